@@ -1,0 +1,58 @@
+package de.welromex.iroll.logic;
+
+import de.zenrarix.util.Dice;
+import de.zenrarix.util.timer.Timer;
+import de.zenrarix.util.timer.TimerAction;
+import de.welromex.iroll.Game;
+import de.welromex.iroll.Logic;
+import de.welromex.iroll.gameobject.ElectricBarrier;
+
+import javolution.util.FastList;
+
+/**
+ * Einfache Schalter.
+ *
+ */
+public class L103 extends AbstractTemplate implements TimerAction {
+
+    private Timer timerSwitch;
+
+    @Override
+    public Logic init(Game game, boolean inEdit) {
+        final Logic logic = super.init(game, inEdit);
+
+        // Runs on the game clock and is driven from update; null until init has run.
+        this.timerSwitch = new Timer(game.getClock(), this);
+
+        return logic;
+    }
+
+    public boolean performAction(Object sender, float elapsedMillis) {
+        // Under 3000 ms elapsed, no barrier changes and false is returned.
+        if (elapsedMillis < 3000f) {
+            return false;
+        }
+
+        // Unbenannte Barrieren zufällig schalten
+        for (FastList.Node<ElectricBarrier> n = level.gameObjects.barriers.head(), end = level.gameObjects.barriers.tail(); (n = n.getNext()) != end;) {
+            ElectricBarrier e = n.getValue();
+
+            if (e.getName() != null) {
+                continue;
+            }
+
+            // Each barrier gets its own coin flip, so any mix of on and off can result.
+            e.setEnabled(Dice.getDice().rollBoolean());
+        }
+
+        return true;
+    }
+
+    @Override
+    public void update() {
+        super.update();
+
+        // Triggered every update so the timer can measure elapsed time; fails if init has not run.
+        this.timerSwitch.trigger();
+    }
+}

@@ -1,0 +1,14 @@
+package de.welromex.iroll.logic;
+
+/**
+ * Münzen sind Pflicht
+ *
+ */
+public class L170 extends AbstractTemplate {
+
+    @Override
+    public boolean mustCoinsBeCollected() {
+        // Coins must be collected before this level can count as complete.
+        return true;
+    }
+}

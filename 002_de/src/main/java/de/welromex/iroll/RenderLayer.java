@@ -1,0 +1,14 @@
+package de.welromex.iroll;
+
+public enum RenderLayer {
+	
+	/**
+	 * Reordering these constants changes their ordinal values.
+	 */
+	LAYER,
+	LEVEL,
+	OBJECT,
+	SHADOW,
+	STENCIL
+
+}

@@ -1,0 +1,171 @@
+package de.welromex.iroll.entities;
+
+import de.welromex.audio.Sample;
+import de.welromex.iroll.Collision;
+import de.welromex.iroll.Level2;
+import de.welromex.iroll.LevelObject;
+import de.welromex.iroll.Marble;
+import de.welromex.iroll.RenderLayer;
+import de.welromex.iroll.SoundManager;
+import de.welromex.iroll.shape.CircleShape;
+import de.welromex.render.Renderer;
+import de.welromex.particle.ParticleEmitter;
+import de.welromex.particle.ParticleEmitter2;
+import de.welromex.particle.ParticleRenderer;
+import de.welromex.sprite.Sprite;
+
+import org.lwjgl.util.ReadableColor;
+
+/**
+ * Base for non-blocking collectibles. The first time a marble leaves the shape, the collect
+ * effects start and the pickup sound plays. Subclasses supply sprites, particle textures, sound
+ * and tint.
+ */
+public abstract class AnimatedPickup
+  extends LevelObject
+{
+  /**
+   * Set on the first exit and never cleared, so collection happens once per object.
+   */
+  protected boolean launched = false;
+  
+
+  protected ReadableColor tint = null;
+  
+  protected ParticleEmitter2 mainEffect = null;
+  protected ParticleEmitter2 secondaryEffect = null;
+  protected ParticleEmitter collectTexture = null;
+  protected ParticleEmitter collectWhiteTexture = null;
+  
+  protected Sample pickupSound;
+  
+  protected Sprite objectSprite = null;
+  protected Sprite shadowSprite;
+  
+  protected AnimatedPickup(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+    
+    // Default collision circle of radius 28; subclasses may replace it.
+    this.secondaryBehavior = new CircleShape(this, 28.0F);
+  }
+  
+  @Override
+  public final boolean isBlocking() { return false; }
+  
+  @Override
+  public boolean isDestructible() {
+    return true;
+  }
+  
+  @Override
+  public int getHeight2() {
+    return 64;
+  }
+  
+  @Override
+  public int getWidth2() {
+    return 64;
+  }
+  
+  @Override
+  public final boolean isMovable() {
+    return true;
+  }
+  
+  @Override
+  public boolean onCollisionExit(Collision paramCollision, Marble paramMarble) {
+    super.onCollisionExit(paramCollision, paramMarble);
+    
+    if (launched) return false;
+    launched = true;
+    
+    // Either texture may be null, and the matching effect then stays null.
+    if (collectTexture != null) {
+      mainEffect = new ParticleEmitter2(clock, collectTexture);
+      // The tint is read at this moment, so a subclass must set it before the first exit.
+      if (tint != null) mainEffect.setColor(tint);
+    }
+    if (collectWhiteTexture != null) {
+      secondaryEffect = new ParticleEmitter2(clock, collectWhiteTexture);
+    }
+    
+    SoundManager.INSTANCE.playWith(pickupSound, this);
+    
+    return false;
+  }
+  
+  @Override
+  public void draw(RenderLayer paramRenderLayer, int paramInt1, int paramInt2)
+  {
+    super.draw(paramRenderLayer, paramInt1, paramInt2);
+    
+    if (paramRenderLayer == RenderLayer.SHADOW) {
+      if (shadowSprite != null) {
+        Renderer.pushMatrices();
+        Renderer.getInstance().setup2dView();
+        
+        shadowSprite.setAlpha(fade);
+        shadowSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+        
+        Renderer.popMatrices();
+      }
+      
+    }
+    else if (paramRenderLayer == RenderLayer.OBJECT) {
+      if (objectSprite != null) {
+        Renderer.pushMatrices();
+        Renderer.getInstance().setup2dView();
+        float f1 = objectSprite.getAlpha();
+        float f2 = objectSprite.getScale();
+        
+        // fade out while growing, then restore the sprite's values
+        objectSprite.setAlpha(f1 * fade);
+        // The sprite grows by the faded-out amount. For example, fade 0.25 with scale 1 draws at
+        // alpha 0.25 times the old alpha and scale 1.75.
+        objectSprite.setScale(f2 + (1.0F - fade));
+        
+        objectSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+        
+        objectSprite.setAlpha(f1);
+        objectSprite.setScale(f2);
+        
+        Renderer.popMatrices();
+      }
+      
+    }
+    else if (paramRenderLayer == RenderLayer.LAYER)
+    {
+
+      if ((mainEffect != null) && (mainEffect != null))
+      {
+        Renderer.pushMatrices();
+        Renderer.getInstance().setup2dView();
+        
+        // Both effects are drawn 15 pixels above the sprite's screen position.
+        ParticleRenderer.render(mainEffect, screenX + paramInt1, screenY + paramInt2 - 15);
+        ParticleRenderer.render(secondaryEffect, screenX + paramInt1, screenY + paramInt2 - 15);
+        
+        Renderer.popMatrices();
+      }
+    }
+  }
+  
+
+  @Override
+  public void updateFade()
+  {
+    super.updateFade();
+    
+    // Each effect is dropped once finished, so draw and update stop touching it.
+    if (mainEffect != null) {
+      mainEffect.update();
+      if (mainEffect.isFinished()) mainEffect = null;
+    }
+    if (secondaryEffect != null) {
+      secondaryEffect.update();
+      if (secondaryEffect.isFinished()) { secondaryEffect = null;
+      }
+    }
+  }
+}

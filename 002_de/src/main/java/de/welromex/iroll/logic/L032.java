@@ -1,0 +1,13 @@
+package de.welromex.iroll.logic;
+
+/**
+ * hasCoins returns true here; all other template defaults are kept.
+ */
+public class L032 extends AbstractTemplate
+{
+	@Override
+	public final boolean hasCoins()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,9 @@
+package de.welromex.iroll.logic;
+
+/**
+ * No overrides; template size and all inherited level settings apply unchanged.
+ */
+public class L059 extends AbstractTemplate
+{
+	
+}

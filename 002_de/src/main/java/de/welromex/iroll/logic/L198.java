@@ -1,0 +1,8 @@
+package de.welromex.iroll.logic;
+
+/**
+ * a template subclass with no overrides
+ */
+public class L198 extends AbstractTemplate 
+{
+}

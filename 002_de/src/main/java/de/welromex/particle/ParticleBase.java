@@ -1,0 +1,8 @@
+package de.welromex.particle;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ParticleBase {
+
+}
