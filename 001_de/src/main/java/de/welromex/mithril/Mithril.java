@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,7 +32,7 @@ import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GLContext;
 import org.lwjgl.opengl.PixelFormat;
-import org.lwjgl.opengl.glu.GLU;
+import org.lwjgl.util.glu.GLU;
 import org.lwjgl.util.Color;
 import org.lwjgl.util.ReadableColor;
 import org.lwjgl.util.vector.Vector2f;
@@ -380,13 +381,26 @@ public class Mithril {
     }
 
     public void isoMasterProject(float x, float y, float z, Vector2f target) {
-        GLU.gluProject(x, y, z, isoModelviewArray, isoMasterProjectionArray, viewportArray, tempProjection);
+        GLU.gluProject(x, y, z, isoMatrixBuffer(isoModelviewArray), isoMatrixBuffer(isoMasterProjectionArray), IntBuffer.wrap(viewportArray), FloatBuffer.wrap(tempProjection));
         tempProjection[1] = getHeight() - tempProjection[1];
         target.set(tempProjection[0], tempProjection[1]);
     }
 
+    /**
+     * Flattens a matrix filled from glGetDouble, one column per inner array, back into the
+     * column-major order GLU reads.
+     */
+    private static FloatBuffer isoMatrixBuffer(float[][] matrix) {
+        FloatBuffer buffer = FloatBuffer.allocate(16);
+        for (float[] column : matrix) {
+            buffer.put(column);
+        }
+        buffer.flip();
+        return buffer;
+    }
+
     public void isoProject(float x, float y, float z, Vector2f target) {
-        GLU.gluProject(x, y, z, isoModelviewArray, isoProjectionArray, viewportArray, tempProjection);
+        GLU.gluProject(x, y, z, isoMatrixBuffer(isoModelviewArray), isoMatrixBuffer(isoProjectionArray), IntBuffer.wrap(viewportArray), FloatBuffer.wrap(tempProjection));
         // flip y from OpenGL window coordinates to top-down screen coordinates
         tempProjection[1] = getHeight() - tempProjection[1];
         target.set(tempProjection[0], tempProjection[1]);
@@ -405,7 +419,7 @@ public class Mithril {
             return false;
         }
 
-        boolean result = GLU.gluUnProject(x, height - 1 - y, depth, isoModelviewArray, isoProjectionArray, viewportArray, tempProjection);
+        boolean result = GLU.gluUnProject(x, height - 1 - y, depth, isoMatrixBuffer(isoModelviewArray), isoMatrixBuffer(isoProjectionArray), IntBuffer.wrap(viewportArray), FloatBuffer.wrap(tempProjection));
         target.set(tempProjection[0], tempProjection[1], tempProjection[2]);
 
         return result;

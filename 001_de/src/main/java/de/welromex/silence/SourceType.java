@@ -7,7 +7,7 @@ import org.lwjgl.openal.AL11;
  * AL source type.
  */
 public enum SourceType {
-    UNDETERMINED(AL10.AL_UNDETERMINED),
+    UNDETERMINED(AL11.AL_UNDETERMINED),
 
     STATIC(AL11.AL_STATIC),
 

@@ -59,40 +59,7 @@ public class ParticleLibrary {
          emitters.put(emitter.name, emitter);
          for (Iterator iterator_1 = emitter.particles.iterator(); iterator_1.hasNext();) {
             final EmitterLayer layer = (EmitterLayer) iterator_1.next();
-            ImageTexture newImageTexture= layer.texture;
-            int textureTarget= GL_TEXTURE_2D;
-            int textureWrapS= GL_CLAMP;
-            int textureWrapT= GL_CLAMP;
-            // A LINEAR min filter lets this single-level texture be used without mipmaps.
-            int textureMinFilter= GL_LINEAR;
-            int textureMagFilter= GL_LINEAR;
-            int textureInternalFormat = GL_RGBA;
-            int textureBorder= 0;
-
-            // The id is set on the texture before bind, so bind targets the new GL name.
-            IntBuffer tmp= BufferUtils.createIntBuffer(1);
-            glGenTextures(tmp);
-            newImageTexture.setTextureId(tmp.get(0));//pin textureId to the Texture instance
-
-            // The parameter and image calls below apply to whatever texture is bound, so this bind
-            // must come first.
-            newImageTexture.bind();
-            newImageTexture.prepare();
-            newImageTexture.copyPixels();
-            int pixFormat;
-
-            // The source pixel format follows the image's alpha, while the internal format stays
-            // RGBA either way.
-            if(newImageTexture.getImage().getColorModel().hasAlpha()){
-               pixFormat= GL_RGBA;
-            }else{
-               pixFormat= GL_RGB;
-            }
-            glTexParameteri(textureTarget,GL_TEXTURE_WRAP_S,textureWrapS);
-            glTexParameteri(textureTarget,GL_TEXTURE_WRAP_T,textureWrapT);
-            glTexParameteri(textureTarget,GL_TEXTURE_MIN_FILTER,textureMinFilter);
-            glTexParameteri(textureTarget,GL_TEXTURE_MAG_FILTER,textureMagFilter);
-            glTexImage2D(textureTarget,textureBorder,textureInternalFormat,newImageTexture.getWidth(),newImageTexture.getHeight(),textureBorder,pixFormat,GL_UNSIGNED_BYTE,newImageTexture.getBuffer());
+            TextureTool.allocateTexture(layer.texture);
          }
       }
    }

@@ -44,7 +44,7 @@ public class MenuDemo implements Renderer, WidgetListener {
         // initializes.
         System.setProperty("log4j.configuration", "de/zenrarix/config/log4j.xml");
         LOG = Logger.getLogger(MenuDemo.class);
-        LOG.debug("Class {} loaded.", MenuDemo.class.getName());
+        LOG.debug("Class " + MenuDemo.class.getName() + " loaded.");
     }
     /** Indicates if the game is currently running. */
     private boolean running;

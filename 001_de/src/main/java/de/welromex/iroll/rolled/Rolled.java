@@ -74,7 +74,7 @@ import javolution.util.FastList;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GLContext;
-import org.lwjgl.opengl.glu.GLU;
+import org.lwjgl.util.glu.GLU;
 import org.lwjgl.util.ReadableColor;
 import org.lwjgl.util.vector.Vector2f;
 import org.slf4j.Logger;
@@ -843,7 +843,6 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     public void generateMazeSeed()
     {}
 
-    @Override
     public float getAudioVolumeFX()
     {
         return 0;
