@@ -1,19 +1,19 @@
 package de.welromex.iroll;
 
-import de.welromex.mithril.particle.ParticleEffectsManager;
-
-import org.lwjgl.opengl.Display;
-
 /**
- * Test helper: what the program does before a level is loaded (unpack, GL context, particles).
+ * Test helper: the game's start up to its display and renderer (unpack, window, particles, fonts),
+ * for tests that need a GL context without running the whole game.
  */
 public class Started {
 
-    public static void start() throws Exception {
-        if (!Display.isCreated()) {
+    private static IRoll game;
+
+    public static IRoll start() throws Exception {
+        if (game == null) {
             Unpacker.unpack();
-            Display.create();
-            ParticleEffectsManager.loadEffectsResource("/resources/particles/particles.xml");
+            game = new IRoll();
+            game.mithril.start();
         }
+        return game;
     }
 }
