@@ -200,6 +200,7 @@ public class StreamingSource extends Source {
             }
             this.stream = null;
         }
+        if (url.getPath().endsWith(".mp3")) this.stream = new Mp3Stream(url);
         if (this.stream == null) throw new IllegalArgumentException("Stream type not supported: " + url);
         // set buffers
         for (int i=0; i<buffers.length; i++) {
@@ -239,13 +240,21 @@ public class StreamingSource extends Source {
     public void stop() {
         if (stream != null) {
             try {
-                // Close errors are ignored so that super.stop always runs.
+                // Close errors are ignored so that alStop always runs.
                 stream.close();
             } catch (IOException ex) {
                 // ignore exception as we stop the source
             }
         }
         
-        super.stop();
+        alStop();
+    }
+
+    /**
+     * Plays the queued stream; a streaming source has no sample of its own.
+     */
+    @Override
+    public void play() {
+        alPlay();
     }
 }

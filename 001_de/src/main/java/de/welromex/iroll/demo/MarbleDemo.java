@@ -36,6 +36,7 @@ import java.util.Iterator;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.util.ReadableColor;
 import org.slf4j.Logger;
@@ -201,12 +202,17 @@ public class MarbleDemo implements Renderer, SpriteGridListener {
 		while(running){
 			//-- Advance the default clock.
 			DefaultClock.tick();
+			// Shows the last frame and polls input for the queues drained below.
+			Display.update();
 			
 			while(Mouse.next()) processMouseInput();
 			while(Keyboard.next()) processKeyboardInput(Keyboard.getEventKey(), Keyboard.getEventKeyState());
 			
 			//-- Move marble position
 			timerMoveMarble.trigger();
+			
+			//-- Refill the music stream
+			if(USE_SOUND && USE_SOUND_MUSIC) musicPlayer.render();
 			
 			mithril.render();
 		}

@@ -144,10 +144,10 @@ public class TextureFactory {
      */
     public Texture2D createTexture2D(final String file, final int imageWidth, final int imageHeight,
             final TextureFilter minFilter, final TextureFilter magFilter, final boolean mipMapped) {
-        // The storage size is derived from the image size here, before any -1 has been replaced by
-        // the file's real size.
-        final int texWidth = Numbers.leastPowerOfTwo(imageWidth);
-        final int texHeight = Numbers.leastPowerOfTwo(imageHeight);
+        // The storage size is derived from the image size; a -1 size is read from the file first.
+        final BufferedImage image = (imageWidth == -1 || imageHeight == -1) ? Images.loadBufferedImage(file) : null;
+        final int texWidth = Numbers.leastPowerOfTwo(imageWidth == -1 ? image.getWidth() : imageWidth);
+        final int texHeight = Numbers.leastPowerOfTwo(imageHeight == -1 ? image.getHeight() : imageHeight);
         return createTexture2D(file, imageWidth, imageHeight, texWidth, texHeight, minFilter, magFilter, mipMapped);
     }
 
