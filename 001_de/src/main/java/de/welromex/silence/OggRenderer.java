@@ -35,7 +35,16 @@ public class OggRenderer {
      *             if the URL cannot be read or decoded for some reason
      */
     public static Info render(URL url, ByteBuffer byteBuffer) throws IOException {
-        InputStream bitStream = url.openStream();
+        return render(url.openStream(), byteBuffer);
+    }
+
+    /**
+     * Decodes the given Ogg stream into the given byte buffer, closes the
+     * stream and returns information about it.
+     * 
+     * @see #render(URL, ByteBuffer)
+     */
+    public static Info render(InputStream bitStream, ByteBuffer byteBuffer) throws IOException {
         VorbisDecoder decoder = new VorbisDecoder(bitStream);
         ByteBuffer target = byteBuffer;
         VorbisDecoder dec = decoder;

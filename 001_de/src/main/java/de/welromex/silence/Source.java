@@ -177,6 +177,15 @@ public class Source extends SilenceSpatial
 		return AL10.alGetSourcei(id,AL10.AL_SOURCE_RELATIVE)==1;
 	}
 
+	/**
+	 * Pauses playing; {@link #play()} resumes.
+	 */
+	public void pause()
+	{
+		AL10.alSourcePause(id);
+		silence.checkError();
+	}
+
 	public void play()
 	{
 		// play and stop require a sample set through setSample.

@@ -158,7 +158,8 @@ final class VorbisDecoder {
 
             index = syncState.buffer(BUFFER_INCREMENT);
             buffer = syncState.data;
-            bytesRead = stream.read(buffer, index, BUFFER_INCREMENT);
+            // read gives -1 at the end of the stream; as a count it would take a byte off the sync buffer.
+            bytesRead = Math.max(stream.read(buffer, index, BUFFER_INCREMENT), 0);
 
             // Reading zero bytes before both headers are found is treated as a truncated file.
             if (bytesRead == 0 && i < 2) {

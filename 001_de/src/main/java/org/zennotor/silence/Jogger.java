@@ -1,10 +1,25 @@
 package org.zennotor.silence;
 
-import java.io.InputStream;
+import de.welromex.silence.OggRenderer;
+import de.welromex.silence.Sample;
+import de.welromex.silence.SampleFormat;
+import de.welromex.silence.Silence;
+import de.welromex.silence.Source;
+import de.welromex.silence.SourceState;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+import com.jcraft.jorbis.Info;
+import org.lwjgl.BufferUtils;
 import org.lwjgl.openal.AL10;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class Jogger implements Runnable {
+
+    private static final Logger LOG = LoggerFactory.getLogger(Jogger.class);
 
     public static class DefaultController implements Controller {
 
@@ -70,7 +85,7 @@ public class Jogger implements Runnable {
 
     private final Controller controller;
 
-    private boolean paused;
+    private volatile boolean paused;
 
     private Thread thread;
 
@@ -92,11 +107,46 @@ public class Jogger implements Runnable {
         return this.paused;
     }
 
+    /**
+     * Plays the tracks the controller hands out, one after another, until it
+     * hands out <code>null</code> or the thread is interrupted. Each Ogg track
+     * is decoded whole, into a buffer as large as the Unpacker's.
+     */
     public void run() {
         if (this.thread != null) throw new IllegalStateException("Already running! " + this.thread);
         this.thread = Thread.currentThread();
-
-        this.thread = null;
+        Silence silence = new Silence();
+        try {
+            ByteBuffer pcm = BufferUtils.createByteBuffer(1024 * 1024 * 50);
+            String key;
+            while ((key = this.controller.next(this)) != null) {
+                InputStream in = this.controller.resolve(key);
+                if (in == null) throw new IllegalArgumentException(key + " not found on the classpath.");
+                pcm.clear();
+                Info info = OggRenderer.render(in, pcm);
+                pcm.flip();
+                Sample sample = silence.createSample();
+                sample.alSetData(pcm, SampleFormat.parse(info.channels, 16), info.rate);
+                Source source = silence.createSource(sample);
+                LOG.debug("Playing {}...", key);
+                // Starts, pauses and resumes the source as the paused flag asks, until the track ends.
+                for (SourceState state; (state = source.getState()) != SourceState.STOPPED; Thread.sleep(50)) {
+                    if (this.paused == (state == SourceState.PLAYING)) {
+                        if (this.paused) source.pause();
+                        else source.play();
+                    }
+                }
+                source.delete();
+                sample.delete();
+            }
+        } catch (InterruptedException ex) {
+            LOG.debug("Interrupted.");
+        } catch (IOException ex) {
+            LOG.error("While playing...", ex);
+        } finally {
+            silence.destroy();
+            this.thread = null;
+        }
     }
 
     public void togglePause() {
