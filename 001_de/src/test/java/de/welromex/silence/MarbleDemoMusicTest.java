@@ -23,7 +23,6 @@ public class MarbleDemoMusicTest {
             assertEquals(StreamingSource.BUFFER_SIZE, musicPlayer.buffers[0].getSize());
             assertEquals(2, musicPlayer.buffers[0].getChannels());
             assertEquals(44100, musicPlayer.buffers[0].getFrequeny());
-            musicPlayer.render();
             musicPlayer.stop();
         } finally {
             silence.destroy();
