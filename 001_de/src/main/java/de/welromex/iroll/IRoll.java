@@ -842,6 +842,7 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
             setVolume(options.volumeAudio);
             background = new AudioStreamRenderer("IN_YOUR_FACE", "ON_MY_WAY");
             background.setGain(options.volumeMusic);
+            SampleSourcePool.DEFAULT.setGain(options.volumeFX);
             // The rolling source is started looping at gain 0, so it is always playing and can be
             // made audible through its gain alone.
             rolling = ResourceManager.getSilence().createSource();
@@ -2747,6 +2748,7 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
 			gui.switchMenu(menuWelcome);
 		} else {
 			// Gehe ins Hauptmenue
+			player = new Player(profiles[slot], clock);
 			gui.switchMenu(menuMain);
 		}
 	}
@@ -2882,6 +2884,7 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
 		if (profiles[slot].isAssigned()) {
 			options.slot = slot;
 			options.store();
+			player = new Player(profiles[slot], clock);
 			gui.switchMenu(menuMain);
 		} else {
 			tempCreateProfileSlot = slot;
