@@ -72,6 +72,7 @@ import javax.swing.event.ChangeListener;
 import javolution.util.FastList;
 
 import org.lwjgl.LWJGLException;
+import org.lwjgl.opengl.ContextCapabilities;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GLContext;
 import org.lwjgl.util.glu.GLU;
@@ -86,6 +87,22 @@ import org.slf4j.LoggerFactory;
  */
 public class Rolled extends JFrame implements Renderer, Runnable, ActionListener, ChangeListener, Game, KeyListener, LevelListener, MouseListener, MouseMotionListener, MouseWheelListener, WindowListener
 {
+    /**
+     * The GL capabilities of this thread, or null where no context is current (LWJGL 2 throws
+     * there instead).
+     */
+    static ContextCapabilities capabilities()
+    {
+        try
+        {
+            return GLContext.getCapabilities();
+        }
+        catch (RuntimeException e)
+        {
+            return null;
+        }
+    }
+
     private static Properties buildDefaultProperties()
     {
         Properties p = new Properties();
@@ -327,7 +344,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                    // Without a GL context the action re-queues itself
                                                    // with the same event. Otherwise it works on the
                                                    // current level directly.
-                                                   if (GLContext.getCapabilities() == null)
+                                                   if (capabilities() == null)
                                                        queue.add(new Runnable()
                                                        {
                                                            @Override
@@ -346,7 +363,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                @Override
                                                public void actionPerformed(final ActionEvent e)
                                                {
-                                                   if (GLContext.getCapabilities() == null)
+                                                   if (capabilities() == null)
                                                        queue.add(new Runnable()
                                                        {
                                                            @Override
@@ -363,7 +380,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                @Override
                                                public void actionPerformed(final ActionEvent e)
                                                {
-                                                   if (GLContext.getCapabilities() == null)
+                                                   if (capabilities() == null)
                                                        queue.add(new Runnable()
                                                        {
                                                            @Override
@@ -391,7 +408,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                @Override
                                                public void actionPerformed(final ActionEvent e)
                                                {
-                                                   if (GLContext.getCapabilities() == null)
+                                                   if (capabilities() == null)
                                                        queue.add(new Runnable()
                                                        {
                                                            @Override
@@ -890,7 +907,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
         // GL calls need a current context on this thread. Without one, the same event is queued
         // and replayed later through queue, and this call returns. The same pattern is used by
         // every handler that checks getCapabilities.
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1351,7 +1368,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
 
     void load(final Class<? extends Logic> logicClass)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1433,7 +1450,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void mouseClicked(final MouseEvent e)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1535,7 +1552,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void mouseDragged(final MouseEvent e)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1659,7 +1676,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void mousePressed(final MouseEvent e)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1684,7 +1701,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void mouseReleased(final MouseEvent e)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1749,7 +1766,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void mouseWheelMoved(final MouseWheelEvent e)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -1999,7 +2016,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
         // save has run.
         suspended = true;
 
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
@@ -2107,7 +2124,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void stateChanged(final ChangeEvent e)
     {
-        if (GLContext.getCapabilities() == null)
+        if (capabilities() == null)
         {
             queue.add(new Runnable()
             {
