@@ -5,8 +5,6 @@ import de.welromex.iroll.Logic;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.util.Comparator;
-import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
@@ -19,11 +17,8 @@ import org.slf4j.LoggerFactory;
 public class LogicClassComboBox extends JComboBox {
     class Model extends DefaultComboBoxModel {
 	Model() {
-	    // Filled once at construction, so later changes to Logic.getAll() are not reflected. Sorted
-	    // by name, as the class folder is listed in no fixed order.
-	    List<Class<Logic>> all = Logic.getAll();
-	    all.sort(Comparator.comparing(Class::getSimpleName));
-	    for (Class c : all) {
+	    // Filled once at construction, so later changes to Logic.getAll() are not reflected.
+	    for (Class c : Logic.getAll()) {
 		addElement(c);
 	    }
 	}
