@@ -275,6 +275,15 @@ public Logic init(Game game, boolean forEdit) {
 
 		createInitialLevel(forEdit);
 
+		// A blank level gets what a read one has: the marble among the movables, which are drawn,
+		// and the world that lists this class, from which completion reads the progress.
+		if(!level.gameObjects.movables.contains(level.marble))
+			level.gameObjects.movables.add(level.marble);
+
+		for(Environment environment : Environment.values())
+			for(int index = 0; index < environment.size(); index++)
+				if(environment.getLogicClass(index) == this.getClass())  level.setEnvironment(environment);
+
 		LOG.debug("Created initial (and unsaved) level.");
 
 		}  // of if
