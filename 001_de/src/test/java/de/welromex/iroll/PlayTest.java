@@ -63,13 +63,20 @@ public class PlayTest {
         game.await(() -> !game.clock.isPaused() && !game.gui.isSwitching());
     }
 
+    /** Esc in play, then Back to main menu. */
+    static void toMainMenu() throws Exception {
+        game.run(() -> game.processKeyboardInput(Keyboard.KEY_ESCAPE, true));
+        await(game.menuIngameMain);
+        game.run(() -> game.widgetActionPerformed(game.widgets.ingameMainButtonBackToMainMenu));
+        await(game.menuMain);
+    }
+
     static void await(Menu menu) throws Exception {
         game.await(() -> game.gui.getMenu() == menu);
     }
 
     @Test
     public void adventureLevelIsSolvedAndTheNextOneTaught() throws Exception {
-        game.run(() -> game.player.profile.reset());
         brief(0, 0);
         game.run(() -> {
             assertEquals(L028.class, game.logic.getClass());
@@ -79,10 +86,11 @@ public class PlayTest {
         game.run(() -> game.logic.onLevelComplete());
         game.await(() -> game.logic instanceof L002 && game.gui.getMenu() == game.menuIngameBriefing);
         game.run(() -> {
-            assertEquals(0, Profile.load()[Math.max(game.options.slot, 0)].getSolved(Environment.BLUE));
+            assertEquals(0, Profile.load()[game.options.slot].getSolved(Environment.BLUE));
             assertTrue(game.widgets.ingameBriefingButtonNext.isVisible());
-            game.gui.getMenu().fireWidgetConfirmAction();
+            assertTrue(game.level.gameObjects.movables.contains(game.marble));
         });
+        confirm();
         await(game.menuIngameTut0);
         game.run(() -> assertEquals(IRoll.I18N.getString("TUTORIAL_PREFIX") + " " + Tutorial.SWITCH.title,
             game.widgets.ingameTut0Title.getText()));
@@ -90,6 +98,7 @@ public class PlayTest {
         await(game.menuIngameTut1);
         go();
         game.run(() -> assertTrue(Mouse.isGrabbed()));
+        toMainMenu();
     }
 
     /** An extra life every 50 000 points, one lost per marble, the game over below none. */
@@ -133,7 +142,7 @@ public class PlayTest {
             game.logic.onLevelComplete();
         });
         await(game.menuIngameWon);
-        game.run(() -> assertTrue(Profile.load()[Math.max(game.options.slot, 0)].hasWon()));
+        game.run(() -> assertTrue(Profile.load()[game.options.slot].hasWon()));
         confirm();
         await(game.menuMain);
     }
@@ -158,17 +167,14 @@ public class PlayTest {
         game.run(() -> game.processKeyboardInput(Keyboard.KEY_ESCAPE, true));
         await(game.menuIngameMain);
         go();
-        Logic played = game.logic;
+        Logic played = game.call(() -> game.logic);
         game.run(() -> game.processKeyboardInput(Keyboard.KEY_ESCAPE, true));
         await(game.menuIngameMain);
         game.run(() -> game.widgetActionPerformed(game.widgets.ingameMainButtonRestart));
         game.await(() -> game.logic != played && game.gui.getMenu() == game.menuIngameBriefing);
         game.run(() -> assertEquals(played.getClass(), game.logic.getClass()));
         go();
-        game.run(() -> game.processKeyboardInput(Keyboard.KEY_ESCAPE, true));
-        await(game.menuIngameMain);
-        game.run(() -> game.widgetActionPerformed(game.widgets.ingameMainButtonBackToMainMenu));
-        await(game.menuMain);
+        toMainMenu();
     }
 
     /** M and S switch music and sound, F12 saves a screenshot to the working folder. */
@@ -190,10 +196,7 @@ public class PlayTest {
         });
         game.await(() -> new File(".").listFiles((dir, name) -> name.startsWith("iRoll-") && name.endsWith(".png")
             && new File(dir, name).lastModified() >= started).length > 0);
-        game.run(() -> game.processKeyboardInput(Keyboard.KEY_ESCAPE, true));
-        await(game.menuIngameMain);
-        game.run(() -> game.widgetActionPerformed(game.widgets.ingameMainButtonBackToMainMenu));
-        await(game.menuMain);
+        toMainMenu();
     }
 
     /** A typed seed (kept within 1..999) builds a maze whose win zone can be reached; won, the next one. */
@@ -226,10 +229,7 @@ public class PlayTest {
         game.await(() -> game.logic != maze && game.gui.getMenu() == game.menuIngameBriefing);
         game.run(() -> assertEquals(String.valueOf(game.getMazeSeed()), game.logic.getLevelCode()));
         go();
-        game.run(() -> game.processKeyboardInput(Keyboard.KEY_ESCAPE, true));
-        await(game.menuIngameMain);
-        game.run(() -> game.widgetActionPerformed(game.widgets.ingameMainButtonBackToMainMenu));
-        await(game.menuMain);
+        toMainMenu();
     }
 
     /** Walks the visible cells without walls from the marble to the win zone. */
