@@ -4640,10 +4640,11 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
     } else if (widget == widgets.ingameTut2ButtonOK) {
       gui.switchMenu(null);
     } else if (widget == widgets.ingameLostButtonOK) {
-      // After a lost game the profile is always reset.
+      // After a lost game the profile is always reset. A level started straight, before any
+      // profile exists, goes on to the welcome menu, as the start does.
       player.profile.reset();
       logic.onLevelDispose();
-      gui.switchMenu(menuMain);
+      gui.switchMenu(options.slot == -1 ? menuWelcome : menuMain);
     } else if (widget == widgets.ingameWonButtonOK) {
       logic.onLevelDispose();
       gui.switchMenu(menuMain);
