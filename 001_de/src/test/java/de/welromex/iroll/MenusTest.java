@@ -10,17 +10,11 @@ import de.welromex.mithril.gui.Menu;
 import de.welromex.mithril.gui.Widget;
 
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.lwjgl.LWJGLException;
 import org.lwjgl.input.Keyboard;
 
 /**
@@ -30,26 +24,7 @@ import org.lwjgl.input.Keyboard;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
 
-    /** The game, running the queued steps before it renders a frame. */
-    static class Driven extends IRoll {
-
-        final BlockingQueue<Runnable> steps = new LinkedBlockingQueue<>();
-
-        Driven() throws LWJGLException {
-        }
-
-        @Override
-        public void rendererRender() {
-            for (Runnable step; (step = steps.poll()) != null;) {
-                step.run();
-            }
-            super.rendererRender();
-        }
-    }
-
-    static volatile Driven game;
-
-    static Thread thread;
+    static Played game;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -58,42 +33,23 @@ public class MenusTest {
         Options stored = new Options();
         stored.volumeFX = 0.5f;
         stored.store();
-        System.setProperty("de.welromex.nointro", "true");
-        Unpacker.unpack();
-        thread = new Thread(() -> {
-            try {
-                game = new Driven();
-                game.start(null);
-            } catch (LWJGLException e) {
-                throw new Error(e);
-            }
-        });
-        thread.start();
-        await(() -> game != null && game.menuWelcome != null && game.gui.getMenu() == game.menuWelcome);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 600);
-            Thread.sleep(100);
-        }
+        game = Played.launch(null);
+        game.await(() -> game.gui != null && game.gui.getMenu() == game.menuWelcome);
     }
 
     static void run(Runnable step) throws Exception {
-        FutureTask<Void> task = new FutureTask<>(step, null);
-        game.steps.add(task);
-        task.get(20, TimeUnit.SECONDS);
+        game.run(step);
     }
 
     /** Clicks the widget, then waits for the menu the click leads to. */
     static void click(Widget widget, Menu next) throws Exception {
         run(() -> widget.onMouseClicked(0, widget.getX(), widget.getY(), 0, 0));
-        await(() -> game.gui.getMenu() == next && !game.gui.isSwitching());
+        game.await(() -> game.gui.getMenu() == next && !game.gui.isSwitching());
     }
 
     static void key(int keyCode, Menu next) throws Exception {
         run(() -> game.processKeyboardInput(keyCode, true));
-        await(() -> game.gui.getMenu() == next && !game.gui.isSwitching());
+        game.await(() -> game.gui.getMenu() == next && !game.gui.isSwitching());
     }
 
     static void type(String text) throws Exception {
@@ -196,9 +152,9 @@ public class MenusTest {
 
         int points = profile.getPoints();
         type("scroogemcduck");
-        await(() -> w.mainAnimation.step == 1);
+        game.await(() -> w.mainAnimation.step == 1);
         run(() -> w.mainAnimation.hurry = true);
-        await(() -> profile.getPoints() > points);
+        game.await(() -> profile.getPoints() > points);
 
         type("gyrogearloose");
         click(w.mainButtonAdventure, game.menuAdventure);
@@ -223,8 +179,8 @@ public class MenusTest {
     @Test
     public void f_escapeOnTheMainMenuQuitsAndSavesProfiles() throws Exception {
         run(() -> game.menuMain.fireWidgetCancelAction());
-        thread.join(20000);
-        assertFalse(thread.isAlive());
+        game.thread.join(20000);
+        assertFalse(game.thread.isAlive());
         Profile[] profiles = Profile.load();
         assertEquals("Alice", profiles[0].getName());
         assertEquals(11, profiles[0].getSolved(Environment.VIOLET));

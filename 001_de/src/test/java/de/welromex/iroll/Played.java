@@ -15,6 +15,9 @@ public class Played extends IRoll {
 
     private final BlockingQueue<FutureTask<?>> tasks = new LinkedBlockingQueue<>();
 
+    /** The thread the game runs on. */
+    Thread thread;
+
     Played() throws Exception {
     }
 
@@ -26,6 +29,7 @@ public class Played extends IRoll {
         Thread thread = new Thread(() -> {
             try {
                 Played played = new Played();
+                played.thread = Thread.currentThread();
                 created.complete(played);
                 played.start(level);
             } catch (Throwable t) {
