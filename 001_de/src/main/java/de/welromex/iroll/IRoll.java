@@ -841,8 +841,8 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
             // options.
             setVolume(options.volumeAudio);
             background = new AudioStreamRenderer("IN_YOUR_FACE", "ON_MY_WAY");
-            background.setGain(options.volumeMusic);
-            SampleSourcePool.DEFAULT.setGain(options.volumeFX);
+            background.setGain(options.music ? options.volumeMusic : 0f);
+            SampleSourcePool.DEFAULT.setGain(options.fx ? options.volumeFX : 0f);
             // The rolling source is started looping at gain 0, so it is always playing and can be
             // made audible through its gain alone.
             rolling = ResourceManager.getSilence().createSource();
