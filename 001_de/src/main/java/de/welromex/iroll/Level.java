@@ -453,21 +453,25 @@ public class Level implements IsoPanelContentRenderer
 			if (go.x < 0)
 			{
 				it.remove();
+				level.gameObjects.remove( go );
 				continue;
 			}
 			if (go.x > level.cols * 32)
 			{
 				it.remove();
+				level.gameObjects.remove( go );
 				continue;
 			}
 			if (go.y < 0)
 			{
 				it.remove();
+				level.gameObjects.remove( go );
 				continue;
 			}
 			if (go.y > level.rows * 32)
 			{
 				it.remove();
+				level.gameObjects.remove( go );
 				continue;
 			}
 		}
@@ -611,6 +615,17 @@ public class Level implements IsoPanelContentRenderer
 		{
 			throw new Error( e );
 		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (final Exception e)
+			{
+				LOG.debug( "Could not close {}", name );
+			}
+		}
 	}
 	/**
 	 * Writes the binary level file read by loadLevel; field order and widths here must match the
@@ -620,9 +635,9 @@ public class Level implements IsoPanelContentRenderer
 	{
 		final String name = "data/" + file + ".lvl";
 		LOG.debug( "Saving {}...", name );
+		DataOutputStream out = null;
 		try
 		{
-			DataOutputStream out;
 			out = new DataOutputStream( new FileOutputStream( name ) );
 			out.writeUTF( level.getName() );
 			out.writeShort( level.cols );
@@ -685,6 +700,20 @@ public class Level implements IsoPanelContentRenderer
 		catch (final Exception e)
 		{
 			throw new RuntimeException( e );
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (final Exception e)
+				{
+					LOG.debug( "Could not close {}", name );
+				}
+			}
 		}
 
 		LOG.debug( "Saved {} to: {}", level.getName(), name );
@@ -1646,7 +1675,7 @@ public class Level implements IsoPanelContentRenderer
 		col = Numbers.clamp( col, 0, cols - 1 );
 		row = Numbers.clamp( row, 0, rows - 1 );
 		return ( ( heightmap[col + row * ( cols + 1 )] + heightmap[col + 1 + row * ( cols + 1 )] +
-			heightmap[col + ( row + 1 ) * ( cols + 1 )] + heightmap[col + 1 + ( row + 1 ) * ( cols + 1 )] ) / 4 ) *
+			heightmap[col + ( row + 1 ) * ( cols + 1 )] + heightmap[col + 1 + ( row + 1 ) * ( cols + 1 )] ) / 4f ) *
 			13.07f;
 	}
 
