@@ -480,7 +480,7 @@ public void onLevelDispose() {
 
 public void onLevelLoaded() {
 
-	crates = cratesOverTarget = memoriesSolved = moneyCollected = moneyTotal = coinsCollected = coinsTotal = winZones = 0;
+	crates = cratesOverTarget = memoriesSolved = memoriesTotal = moneyCollected = moneyTotal = coinsCollected = coinsTotal = winZones = 0;
 
 	// Detects various types of objects within the level
 
