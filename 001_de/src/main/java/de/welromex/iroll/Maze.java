@@ -290,9 +290,9 @@ public class Maze extends Logic {
 				break;
 			}
 		}
-		// Ensures the maze holds at least one plating by replacing a random money item with one at
-		// the same spot.
-		if (!plating) {
+		// If any money exists, ensures the maze holds at least one plating by replacing a random
+		// money item with one at the same spot.
+		if (!plating && level.gameObjects.money.size() > 0) {
 			final int pos = dice.roll(0, level.gameObjects.money.size() - 1);
 			final Money m = level.gameObjects.money.get(pos);
 			level.gameObjects.add(new Plating(level, m.x, m.y, 0, 0), false);
