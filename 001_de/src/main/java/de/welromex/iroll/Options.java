@@ -74,8 +74,14 @@ public class Options {
         p.setProperty("fullscreen", Boolean.toString(fullscreen));
         p.setProperty("language", language);
         p.setProperty("slot", Integer.toString(slot));
+        p.setProperty("sync", Integer.toString(sync));
         try {
-            p.store(new FileOutputStream("iRoll.properties"), null);
+            FileOutputStream out = new FileOutputStream("iRoll.properties");
+            try {
+                p.store(out, null);
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
         }
     }
