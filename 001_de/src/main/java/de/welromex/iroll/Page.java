@@ -71,7 +71,9 @@ public class Page {
 						//Cell invisible
 						if (level.inEdit) {
 							//Render invisible cells only in edit
+							GL11.glEnd();
 							GL11.glDisable(GL11.GL_TEXTURE_2D);
+							GL11.glBegin(GL11.GL_TRIANGLES);
 							// Invisible cells are drawn untextured in magenta. They use the same
 							// two triangles as an unsplit cell, which share the edge from (col +
 							// 1, row) to (col, row + 1).
@@ -83,7 +85,9 @@ public class Page {
 							GL11.glVertex3f(col * 32, (row + 1) * 32, level.heightmap[(row + 1) * (level.cols + 1) + col] * 13.07f);
 							GL11.glVertex3f((col + 1) * 32, row * 32, level.heightmap[row * (level.cols + 1) + (col + 1)] * 13.07f);
 							GL11.glVertex3f((col + 1) * 32, (row + 1) * 32, level.heightmap[(row + 1) * (level.cols + 1) + (col + 1)] * 13.07f);
+							GL11.glEnd();
 							GL11.glEnable(GL11.GL_TEXTURE_2D);
+							GL11.glBegin(GL11.GL_TRIANGLES);
 						}
 					} else {
 						//Cell
