@@ -70,6 +70,13 @@ public class Profile {
 		catch (Exception e) {
 			throw new Error(e);
 		}
+		finally {
+			try {
+				in.close();
+			}
+			catch (Exception e) {
+			}
+		}
 		LOG.debug("Profiles loaded.");
 		
 		// A negative life count resets only lifes and points; name, solved, hinted and won are
@@ -91,8 +98,10 @@ public class Profile {
 		
 		LOG.debug("Saving {}...", name);
 		
+		FileOutputStream fos = null;
 		try {
-			DataOutputStream out = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(name)));
+			fos = new FileOutputStream(name);
+			DataOutputStream out = new DataOutputStream(new GZIPOutputStream(fos));
 			for (Profile p : profiles) {
 				out.writeInt(p.lifes);
 				out.writeUTF(p.name);
@@ -110,6 +119,15 @@ public class Profile {
 		}
 		catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 		LOG.debug("Profiles saved.");
 	}
