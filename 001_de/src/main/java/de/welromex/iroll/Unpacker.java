@@ -128,8 +128,11 @@ public class Unpacker {
                             OggRenderer.render(url, buffer);
                             buffer.flip();
                             FileOutputStream os = new FileOutputStream(raw);
-                            os.getChannel().write(buffer);
-                            os.close();
+                            try {
+                                os.getChannel().write(buffer);
+                            } finally {
+                                os.close();
+                            }
                         }
                     }
                 }
@@ -137,6 +140,10 @@ public class Unpacker {
             catch (Exception ex) {
                 // Any failure aborts the whole run, leaving the remaining resources without
                 // output.
+                if (splash != null) {
+                    splash.dispose();
+                    splash = null;
+                }
                 throw new Error(ex);
             }
         }
