@@ -117,7 +117,7 @@ public class CircleMask extends CollisionMask {
         // The collision point lies on the line between the two centers, reached from this center
         // along the normal.
         collisionPoint.set(collisionNormal);
-        collisionPoint.scale(radius);
+        collisionPoint.scale(this.radius);
         Vector2f.add(this.center, collisionPoint, collisionPoint);
         // CompoundMask uses this priority to break ties between hits at equal distance, and the
         // higher value wins. RectangleMask gives 10 for sides and 1 for corners.
