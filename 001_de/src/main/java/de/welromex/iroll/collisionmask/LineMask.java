@@ -167,6 +167,8 @@ public class LineMask extends CollisionMask {
         priority.value = 5;
         // The normal points from the segment toward the circle's center.
         Vector2f.sub(center, collisionPoint, collisionNormal);
+        // A center lying on the segment uses the segment's perpendicular instead.
+        if (collisionNormal.lengthSquared() == 0) collisionNormal.set(y0 - y1, x1 - x0);
         collisionNormal.normalise();
         return true;
     }
