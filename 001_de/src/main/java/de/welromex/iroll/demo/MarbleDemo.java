@@ -189,7 +189,7 @@ public class MarbleDemo implements Renderer, SpriteGridListener {
 			while(iter.hasNext()){
 				AnimatedSprite sprite = iter.next();
 				if(sprite.isFinished()) iter.remove();
-				sprite.render(x + sprite.getX(), y + sprite.getY());
+				else sprite.render(x + sprite.getX(), y + sprite.getY());
 			}
 		}
 	}
