@@ -185,15 +185,19 @@ public abstract class AbstractCollectable extends GameObject {
 		}
 		
 		else if (stage == RenderStage.LAYER) {
-			// Particles are drawn only while both emitters are alive. If either has finished and
-			// been cleared, neither is drawn.
-			if (emitterCollectColor != null && emitterCollectWhite != null) {
+			// Each emitter's particles are drawn while that emitter is alive, independently of the
+			// other.
+			if (emitterCollectColor != null || emitterCollectWhite != null) {
 				Mithril.getMithril().pushView();	
 				Mithril.getMithril().setView2D();
 				// Both emitters are drawn 15 units above the object's compiled position on the y
 				// axis.
-				SimpleOpenGLRenderer.render(emitterCollectColor, this.compiledX + offsetX, this.compiledY + offsetY - 15);
-				SimpleOpenGLRenderer.render(emitterCollectWhite, this.compiledX + offsetX, this.compiledY + offsetY - 15);
+				if (emitterCollectColor != null) {
+					SimpleOpenGLRenderer.render(emitterCollectColor, this.compiledX + offsetX, this.compiledY + offsetY - 15);
+				}
+				if (emitterCollectWhite != null) {
+					SimpleOpenGLRenderer.render(emitterCollectWhite, this.compiledX + offsetX, this.compiledY + offsetY - 15);
+				}
 				Mithril.getMithril().popView();
 			}
 		}		
