@@ -193,7 +193,7 @@ public class ArrowOneWay extends GameObject {
 		if (hit) {		
 
 			// Init particle emitter
-			long nanos = level.logic.getGame().getClock().getTicks();
+			long nanos = level.logic.getGame().getClock().getNanos();
 			// Sound and particles restart only when the clock value has moved more than 200000000
 			// past the last start. Braking and bouncing below still happen on every hit.
 			if (nanos - sampleStartNanos > 200000000) {	// Every 200 ms. only
