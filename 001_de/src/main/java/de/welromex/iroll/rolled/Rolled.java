@@ -329,10 +329,22 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
 
     Action            actionSaveAndPlay    = new AbstractAction("save & play")
                                            {
-                                               public void actionPerformed(ActionEvent event)
+                                               public void actionPerformed(final ActionEvent event)
                                                {
-                                                   save();
-                                                   play();
+                                                   if (capabilities() == null)
+                                                       queue.add(new Runnable()
+                                                       {
+                                                           @Override
+                                                           public void run()
+                                                           {
+                                                               actionPerformed(event);
+                                                           }
+                                                       });
+                                                   else
+                                                   {
+                                                       save();
+                                                       play();
+                                                   }
                                                };
                                            };
 
@@ -372,6 +384,8 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                                Tools.wallFrame(level);
                                                            }
                                                        });
+                                                   else
+                                                       Tools.wallFrame(level);
                                                }
                                            };
 
@@ -417,6 +431,8 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                                Tools.wallFrame(level, false);
                                                            }
                                                        });
+                                                   else
+                                                       Tools.wallFrame(level, false);
                                                }
                                            };
 
@@ -429,23 +445,31 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
                                                    if (i == JOptionPane.CANCEL_OPTION)
                                                        return;
                                                    boolean r = i == JOptionPane.YES_OPTION;
-                                                   String s = null;
-                                                   s = JOptionPane.showInputDialog("Links (S\u00fcd-West)", "0");
-                                                   if (s == null)
+                                                   int left, right, bottom, top;
+                                                   try
+                                                   {
+                                                       String s = null;
+                                                       s = JOptionPane.showInputDialog("Links (S\u00fcd-West)", "0");
+                                                       if (s == null)
+                                                           return;
+                                                       left = Integer.parseInt(s);
+                                                       s = JOptionPane.showInputDialog("Rechts (Nord-Ost)", r ? "0" : Integer.toString(level.cols));
+                                                       if (s == null)
+                                                           return;
+                                                       right = Integer.parseInt(s);
+                                                       s = JOptionPane.showInputDialog("Unten (S\u00fcd-Ost)", "0");
+                                                       if (s == null)
+                                                           return;
+                                                       bottom = Integer.parseInt(s);
+                                                       s = JOptionPane.showInputDialog("Oben (Nord-West)", r ? "0" : Integer.toString(level.rows));
+                                                       if (s == null)
+                                                           return;
+                                                       top = Integer.parseInt(s);
+                                                   }
+                                                   catch (NumberFormatException exception)
+                                                   {
                                                        return;
-                                                   int left = Integer.parseInt(s);
-                                                   s = JOptionPane.showInputDialog("Rechts (Nord-Ost)", r ? "0" : Integer.toString(level.cols));
-                                                   if (s == null)
-                                                       return;
-                                                   int right = Integer.parseInt(s);
-                                                   s = JOptionPane.showInputDialog("Unten (S\u00fcd-Ost)", "0");
-                                                   if (s == null)
-                                                       return;
-                                                   int bottom = Integer.parseInt(s);
-                                                   s = JOptionPane.showInputDialog("Oben (Nord-West)", r ? "0" : Integer.toString(level.rows));
-                                                   if (s == null)
-                                                       return;
-                                                   int top = Integer.parseInt(s);
+                                                   }
                                                    // YES means the answers are offsets from the current
                                                    // edges. NO means absolute edges, which are turned
                                                    // into offsets here. Absolute left 2 gives -2; right
@@ -536,7 +560,17 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
             robot = new Robot();
             File file = new File("rolled.properties");
             if (file.exists())
-                properties.load(new FileInputStream(file));
+            {
+                FileInputStream fis = new FileInputStream(file);
+                try
+                {
+                    properties.load(fis);
+                }
+                finally
+                {
+                    fis.close();
+                }
+            }
         }
         catch (Exception e)
         {
