@@ -324,7 +324,9 @@ public class Tools {
         }
       }
 
-      level.gameObjects.all.removeAll(gos);
+      for (GameObject go : gos) {
+        level.gameObjects.remove(go);
+      }
     }
     level.marble.position.x += left * 32;
     level.marble.position.y += bottom * 32;
