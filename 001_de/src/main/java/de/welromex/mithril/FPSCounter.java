@@ -62,10 +62,11 @@ public final class FPSCounter {
 	}
 
 	public String getFPSString() {
-		// getFPS may close the window and refresh lastFPS, so it must run before lastFPS is read.
-		if (getFPS() != lastStringFPS) {
-			stringFPS = lastFPS + " fps";
-			lastStringFPS = lastFPS;
+		// getFPS may close the window and refresh lastFPS, so its result is used directly.
+		int fps = getFPS();
+		if (fps != lastStringFPS) {
+			stringFPS = fps + " fps";
+			lastStringFPS = fps;
 		}
 		return stringFPS;
 	}
