@@ -88,7 +88,7 @@ public class IsoPanel {
 		glMatrixMode(GL_PROJECTION);
 		// The focus offset goes into the projection before isoGrabProjection, so the grabbed
 		// projection includes it.
-		glTranslatef(offsetX, -offsetY, 0f);
+		glTranslatef(x + offsetX, -(y + offsetY), 0f);
 		Mithril.getMithril().isoGrabProjection();
 		glMatrixMode(GL_MODELVIEW);
 		pcr.renderPanelContent(this, offsetX, offsetY);
