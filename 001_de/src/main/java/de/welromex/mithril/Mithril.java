@@ -89,7 +89,6 @@ public class Mithril {
             if (url != null) {
                 LOG.debug("User properties found. [path=\"" + props + "\"]");
                 InputStream inputStream = url.openStream();
-                CONFIGURATION.load(inputStream);
                 try {
                     CONFIGURATION.load(inputStream);
                 } catch (final IOException e) {
@@ -334,6 +333,7 @@ public class Mithril {
         } else {
             screenshotBuffer.clear();
         }
+        GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
         GL11.glReadPixels(0, 0, width, height, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, screenshotBuffer);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         WritableRaster raster = image.getRaster();
@@ -702,6 +702,7 @@ public class Mithril {
             running = true;
             LOG.debug("Started.");
         } catch (Throwable t) {
+            displayValid = false;
             LOG.error(t.getMessage(), t);
         }
     }
