@@ -757,8 +757,9 @@ public class Font {
 			c = text.charAt(i);
 			index = -1;
 			if (specialChars != null && (index = specialChars.indexOf(c)) > -1) {
-				specialSprites[index].render(x, y, false);
+				specialSprites[index].render(0, 0, false);
 				x += specialSprites[index].getData().getWidth() + 1;
+				GL11.glTranslatef(specialSprites[index].getData().getWidth() + 1, 0f, 0f);
 			} else if (!(c - codeMin < 0 || c - codeMin >= charToIndex.length)) {
 				index = charToIndex[(int) (c - codeMin)];
 				if (index == -1) {
@@ -897,8 +898,9 @@ public class Font {
 					index = specialChars.indexOf(c);
 				}
 				if (specialChars != null && index > -1) {
-					specialSprites[index].render(x, y, false);
+					specialSprites[index].render(0, 0, false);
 					x += specialSprites[index].getData().getWidth() + 1;
+					GL11.glTranslatef(specialSprites[index].getData().getWidth() + 1, 0f, 0f);
 				} else if (!(c - codeMin < 0 || c - codeMin >= charToIndex.length)) {
 					index = charToIndex[(int) (c - codeMin)];
 					if (index == -1) {
@@ -999,7 +1001,8 @@ public class Font {
 		pos = text.indexOf(" ");
 		posBreak = text.indexOf("\n");
 		if (pos > -1 || posBreak > -1) {
-			lastPos = copyPos = 0;
+			copyPos = 0;
+			lastPos = -1;
 			while (pos > -1 || posBreak > -1) {
 				if(posBreak > -1 && (pos == -1 || posBreak < pos)) {
 					pos = posBreak;
@@ -1028,7 +1031,7 @@ public class Font {
 						lines.add(sub);
 						// continue iteration
 						lastPos = pos;
-						if (lastPos >= text.length()) {
+						if (lastPos >= text.length() - 1) {
 							break;
 						}
 					}
