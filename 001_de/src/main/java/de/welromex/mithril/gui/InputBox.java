@@ -196,7 +196,7 @@ public class InputBox extends Widget implements TimerAction {
         stylus.render(0, 0, Alignment.CENTER, text, opacity, 0, 1f);
 
         // render caret
-        if (caretPhase) {
+        if (caretVisible && caretPhase) {
             // position caret
             glDisable(GL_TEXTURE_2D);
             // Half the text width reaches the end of centred text. Half a caret width more leaves
