@@ -25,15 +25,22 @@ public class ImageIOTool {
 			throw new IOException( "Resource '" + path + "' not found" );
 		}
 
-		return buildFrame( pathToResource.openStream() );
+		try ( InputStream stream = pathToResource.openStream() ) {
+			return buildFrame( stream );
+		}
 	}
 
 	public static Texture buildFrame( File file ) throws IOException {
-		return buildFrame( new FileInputStream( file ) );
+		try ( InputStream stream = new FileInputStream( file ) ) {
+			return buildFrame( stream );
+		}
 	}
 
 	public static Texture buildFrame( InputStream stream ) throws IOException {
 		Image image = ImageIO.read( stream );
+		if ( image == null ) {
+			throw new IOException( "Unsupported image format" );
+		}
 		BufferedImage resultImage = new BufferedImage( image.getWidth( null ), image.getHeight( null ), IMAGETYPE );
 		// Drawing at 0,0 copies the whole image while converting it to IMAGETYPE.
 		resultImage.createGraphics().drawImage( image, 0, 0, null );
