@@ -83,7 +83,12 @@ public class ParticleEffectsManager {
 			IOException {
 		// Resolves like Class.getResource: relative to this package unless the name starts with a
 		// slash.
-		loadEffectsStream( ParticleEffectsManager.class.getResource( resourceName ).openStream() );
+		InputStream stream = ParticleEffectsManager.class.getResource( resourceName ).openStream();
+		try {
+			loadEffectsStream( stream );
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static void loadEffectsStream( InputStream stream ) throws ParserConfigurationException, SAXException, NumberFormatException, DOMException,
