@@ -68,7 +68,7 @@ public class ParticleEmitter {
     /**
      * The clock time of the last processed update
      */
-    private float lastTime;
+    private long lastTime;
 
     /**
      * The position of the emitter (on this layer), in terms of X, Y, and Z.
@@ -194,7 +194,6 @@ public class ParticleEmitter {
         // timing untouched.
         if (this.pauseEmission) {
             this.pauseEmission = false;
-            this.startTime = this.currentTime - this.timePaused;
         }
     }
 
