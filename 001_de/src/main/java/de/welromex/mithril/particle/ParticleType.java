@@ -244,6 +244,7 @@ public class ParticleType {
 		spinOverLife.normalize( 100.0f, 100.0f );
 		weightOverLife.normalize( 100.0f, 100.0f );
 		velocityOverLife.normalize( 100.0f, 100.0f );
+		bounceOverLife.normalize( 100.0f, 100.0f );
 		
 		// Normalize XML data without variation
 		visibility.normalize( 100.0f );
