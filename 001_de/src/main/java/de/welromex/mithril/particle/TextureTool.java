@@ -164,12 +164,12 @@ public final class TextureTool {
 		texture.copyPixels();
 		int pixFormat;
 		
-		// The source pixel format follows the image's alpha, while the internal format stays
-		// RGBA either way.
+		// The copied pixel buffer holds four bytes per pixel whatever the image's alpha, so the
+		// source pixel format is RGBA either way, as is the internal format.
 		if(texture.getImage().getColorModel().hasAlpha()){
 			pixFormat= GL_RGBA;
 		}else{
-			pixFormat= GL_RGB;
+			pixFormat= GL_RGBA;
 		}
 		glTexParameteri(textureTarget,GL_TEXTURE_WRAP_S,textureWrapS);
 		glTexParameteri(textureTarget,GL_TEXTURE_WRAP_T,textureWrapT);
