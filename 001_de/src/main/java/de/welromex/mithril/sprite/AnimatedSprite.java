@@ -97,6 +97,11 @@ public final class AnimatedSprite extends Sprite<AnimatedSpriteData> {
 	 */
 	protected boolean playingForward;
 
+	/**
+	 * The clock time at which pause() was last called on a running animation (in milliseconds).
+	 */
+	private float pauseMillis;
+
 
 
 	/**
@@ -218,6 +223,9 @@ public final class AnimatedSprite extends Sprite<AnimatedSpriteData> {
 	 * Pauses the sprite (it will keep the same state while paused). If the sprite is already paused, nothing happens.
 	 */
 	public void pause() {
+		if (!paused) {
+			pauseMillis = clock.getMillisAsFloat();
+		}
 		paused = true;
 	}
 
@@ -331,6 +339,9 @@ public final class AnimatedSprite extends Sprite<AnimatedSpriteData> {
 	 * Resumes the sprite if it is paused. If it is not paused, nothing will happen.
 	 */
 	public void resume() {
+		if (paused && (startMillis != 0)) {
+			startMillis += clock.getMillisAsFloat() - pauseMillis;
+		}
 		paused = false;
 	}
 
@@ -353,10 +364,10 @@ public final class AnimatedSprite extends Sprite<AnimatedSpriteData> {
 	 */
 	public void setFrame(final int frame) {
 		this.currentFrame = frameOffset + frame;
-		// The loop decision reads data.defaultLoops, not the loops field. Below 1 the index wraps,
+		// The loop decision reads the loops field. Below 1 the index wraps,
 		// e.g. 25 with 10 cells gives 5. A negative sum stays negative under %, and render() then
 		// skips.
-		if (data.defaultLoops < 1) {
+		if (loops < 1) {
 			currentFrame = currentFrame % data.grid.getCells();
 		} else {
 			// A finite animation ends once the index passes the last cell. The offset is cleared.
@@ -432,7 +443,7 @@ public final class AnimatedSprite extends Sprite<AnimatedSpriteData> {
 		this.paused = paused;
 		// A paused start keeps this frame until resume(), because update() returns early while
 		// paused.
-		currentFrame = playingForward ? 0 : data.grid.getCells() - 1;
+		currentFrame = 0;
 		running = true;
 		finished = false;
 		// Zero marks the start time as unset. The next unpaused update() captures the clock.
@@ -462,8 +473,8 @@ public final class AnimatedSprite extends Sprite<AnimatedSpriteData> {
 		}
 		// calculate time since start
 		float now = clock.getMillisAsFloat();
-		// Pausing never moves startMillis. After resume() the frame reflects all time since the
-		// start, including the pause.
+		// resume() moves startMillis forward by the paused time, so the frame reflects only the
+		// time run since the start, excluding the pause.
 		if (startMillis == 0) {
 			// initialize after start()
 			startMillis = now;
