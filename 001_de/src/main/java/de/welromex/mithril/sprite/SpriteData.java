@@ -127,7 +127,7 @@ public abstract class SpriteData<T extends Sprite<?>>
             refY = getHeight() / 2;
             break;
         case CENTER_RIGHT:
-            refX = getWidth();
+            refX = getWidth() - 1;
             refY = getHeight() / 2;
             break;
         case CENTER:
