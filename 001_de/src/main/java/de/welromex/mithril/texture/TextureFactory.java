@@ -192,10 +192,11 @@ public class TextureFactory {
         for (final WeakReference<Texture2D> refTex : this.references) {
             // Collected textures yield null here, and equals(null) is false, so cleared references
             // are skipped.
-            if (texture.equals(refTex.get())) {
+            final Texture2D loaded = refTex.get();
+            if (texture.equals(loaded)) {
                 // Sharing the name means no second upload; the first equal texture found wins.
-                texture.textureID = refTex.get().textureID;
-                LOG.debug("Identical texture {} already loaded.", refTex.get());
+                texture.textureID = loaded.textureID;
+                LOG.debug("Identical texture {} already loaded.", loaded);
                 break;
             }
         }
@@ -228,12 +229,16 @@ public class TextureFactory {
         final int bytes = sourcePixelFormat == GL11.GL_RGBA ? 4 : 3;
 
         // Load all image data and put it into a temporary byte buffer
-        final byte[] data = (byte[]) image.getRaster().getDataElements(0, 0, texture.width, texture.height, null);
-        // Raster data is taken from the top-left over the full storage size, so the raster must be
-        // at least texture.width x texture.height. The buffer holds the same size, e.g. 1024 x
-        // 1024 RGBA is 4194304 bytes.
+        final int copyWidth = Math.min(image.getWidth(), texture.width);
+        final int copyHeight = Math.min(image.getHeight(), texture.height);
+        final byte[] data = (byte[]) image.getRaster().getDataElements(0, 0, copyWidth, copyHeight, null);
+        // Raster data is taken from the top-left, limited to the raster's bounds, and copied row by
+        // row into the full storage size, e.g. 1024 x 1024 RGBA is 4194304 bytes.
         final ByteBuffer textureBuffer = BufferUtils.createByteBuffer(texture.width * texture.height * bytes);
-        textureBuffer.put(data, 0, data.length);
+        for (int y = 0; y < copyHeight; y++) {
+            textureBuffer.position(y * texture.width * bytes);
+            textureBuffer.put(data, y * copyWidth * bytes, copyWidth * bytes);
+        }
         // put() left the position at the end; rewinding lets GL read from the first byte.
         textureBuffer.rewind();
 
