@@ -40,15 +40,30 @@ class Mp3Stream extends InputStream implements StreamingSource.Stream {
      * @throws IllegalArgumentException if the URL holds no readable MP3.
      */
     Mp3Stream(URL url) {
+        Bitstream bs = null;
         try {
-            bitstream = new Bitstream(url.openStream());
-            header = bitstream.readFrame();
+            bs = new Bitstream(url.openStream());
+            header = bs.readFrame();
         } catch (IOException | JavaLayerException ex) {
+            closeQuietly(bs);
             throw new IllegalArgumentException("Can't read MP3: " + url, ex);
         }
-        if (header == null) throw new IllegalArgumentException("No MP3 frame in " + url);
+        bitstream = bs;
+        if (header == null) {
+            closeQuietly(bs);
+            throw new IllegalArgumentException("No MP3 frame in " + url);
+        }
         format = header.mode() == Header.SINGLE_CHANNEL ? SampleFormat.MONO_16 : SampleFormat.STEREO_16;
         rate = header.frequency();
+    }
+
+    private static void closeQuietly(Bitstream bs) {
+        if (bs == null) return;
+        try {
+            bs.close();
+        } catch (JavaLayerException ex) {
+            // nothing more can be released
+        }
     }
 
     @Override
