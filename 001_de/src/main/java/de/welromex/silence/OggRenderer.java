@@ -45,6 +45,7 @@ public class OggRenderer {
      * @see #render(URL, ByteBuffer)
      */
     public static Info render(InputStream bitStream, ByteBuffer byteBuffer) throws IOException {
+        try {
         VorbisDecoder decoder = new VorbisDecoder(bitStream);
         ByteBuffer target = byteBuffer;
         VorbisDecoder dec = decoder;
@@ -162,6 +163,9 @@ public class OggRenderer {
                 dec.buffer = dec.syncState.data;
                 // fill the buffer
                 dec.bytesRead = dec.stream.read(dec.buffer, dec.bytesRead, VorbisDecoder.BUFFER_INCREMENT);
+                if (dec.bytesRead < 0) {
+                    dec.bytesRead = 0;
+                }
                 // tell libvorbis how much we actually read
                 dec.syncState.wrote(dec.bytesRead);
                 if (dec.bytesRead == 0) {
@@ -170,9 +174,11 @@ public class OggRenderer {
             }
         }
 
-        bitStream.close();
         // The number of bytes written is visible as the advance of the target buffer's position.
         return decoder.info;
+        } finally {
+            bitStream.close();
+        }
     }
 
 }
