@@ -128,7 +128,7 @@ public class Source extends SilenceSpatial
 	 */
 	public SourceType getType()
 	{
-		int code = AL10.alGetSourcei(id,512);
+		int code = AL10.alGetSourcei(id,AL10.AL_SOURCE_TYPE);
 		for(SourceType type: SourceType.values())
 		{
 			if(code == type.getCode())
@@ -209,6 +209,7 @@ public class Source extends SilenceSpatial
 			catch(InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			if(getState() == SourceState.STOPPED)
 			{
