@@ -103,7 +103,7 @@ public class SourcePool {
                 }
             }
             // small holdback period before the oldest sound is replaced
-            if (now - slots[index].since < 333L) {
+            if (now - slots[index].since < 333L * 1000000L) {
                 return null;
             }
         }
