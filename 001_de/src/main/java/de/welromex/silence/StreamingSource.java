@@ -141,16 +141,16 @@ public class StreamingSource extends Source {
                 // indexed by bufferCount modulo 8.
                 final int i = bufferCount % buffers.length;
                 StreamingSample buffer = buffers[i];
-                // Position 0 and limit 1 pass exactly one buffer id to AL.
-                queue.put(0, buffer.id).position(0).limit(1);
-                AL10.alSourceUnqueueBuffers(id, queue);
-                silence.checkError();
                 int read = read(this.readTemp, this.data);
-                // The buffer that was just unqueued is not requeued at end of stream.
+                // At end of stream the processed buffer is left in the queue and not refilled.
                 if (read <= 0) {
                     endOfStreamReached = true;
                     break;
                 }
+                // Position 0 and limit 1 pass exactly one buffer id to AL.
+                queue.put(0, buffer.id).position(0).limit(1);
+                AL10.alSourceUnqueueBuffers(id, queue);
+                silence.checkError();
                 buffer.alSetData(this.data);
                 queue.put(0, buffer.id).position(0).limit(1);
                 AL10.alSourceQueueBuffers(id, queue);
@@ -198,8 +198,14 @@ public class StreamingSource extends Source {
                 queue.put(0, this.buffers[i].id).position(0).limit(1);
                 AL10.alSourceUnqueueBuffers(id, queue);
             }
+            try {
+                this.stream.close();
+            } catch (IOException ex) {
+                LOG.error("While closing music...", ex);
+            }
             this.stream = null;
         }
+        this.endOfStreamReached = false;
         if (url.getPath().endsWith(".mp3")) this.stream = new Mp3Stream(url);
         if (this.stream == null) throw new IllegalArgumentException("Stream type not supported: " + url);
         // set buffers
