@@ -128,6 +128,7 @@ public final class Alpha {
         lastQuery = clock.getTicks();
         // The shift is added before the modulo, so the phase wraps for any shift.
         float t = (clock.getMillisAsFloat() + timeShift) % totalDuration;
+        if (t < 0) t += totalDuration;
         if (t <= increaseDuration)
             lastValue = values[(int) Math.floor(t / increaseDuration * (float) (RES - 1))];
         else {
