@@ -1,5 +1,6 @@
 package de.zenrarix.util;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class CTSR {
@@ -17,8 +18,8 @@ public final class CTSR {
                 propertiesName = "de/zenrarix/config/version.properties";
         final Properties
                 prop = new Properties();
-        try {
-            prop.load(CTSR.class.getClassLoader().getResourceAsStream(propertiesName));
+        try (InputStream in = CTSR.class.getClassLoader().getResourceAsStream(propertiesName)) {
+            prop.load(in);
         } catch (final Exception e) {
             throw new Error("Version properties not found!", e);
         }
