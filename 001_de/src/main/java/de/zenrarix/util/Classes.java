@@ -6,11 +6,13 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -163,6 +165,10 @@ public final class Classes {
 					// unlikely, but possible in theory
 					LOG.warn("Could not access "+ field, iae);
 				}
+				catch(final IllegalArgumentException iae) {
+					// instance fields cannot be read without an instance
+					LOG.warn("Could not access "+ field, iae);
+				}
 			}
 			// If resolving failed, name still holds the field name, so the entry is kept rather
 			// than dropped.
@@ -236,8 +242,14 @@ public final class Classes {
 			// File must be followed by a pop of its String, so both pushes must keep this order.
 			final Stack<Object> subdirs = new Stack<Object>();
 			
-			final File filedir = new File(
-					url.getFile().replaceAll("%20", "\\ "));
+			final File filedir;
+			try {
+				filedir = new File(URLDecoder.decode(
+						url.getFile().replace("+", "%2B"), "UTF-8"));
+			}
+			catch(final UnsupportedEncodingException uee) {
+				throw new RuntimeException(uee);
+			}
 			subdirs.push(dir);
 			subdirs.push(filedir);
 			
