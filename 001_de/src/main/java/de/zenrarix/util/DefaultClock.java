@@ -203,7 +203,7 @@ public class DefaultClock implements Clock {
 		// The fresh tick makes the new reference the current time, so the count starts near zero.
 		DefaultClock.tick();
 		referenceTime = currentTime;
-		lastTime = currentTime;
+		lastTime = 0;
 		this.paused = paused;
 		running = true;
 		return this;
