@@ -84,7 +84,7 @@ public final class DefaultProgressRenderer implements ProgressRenderer {
 		final int perc100 = // and make it very very integer
 			(int)perc2;
 		final int perc10000 = // calculate the digits after that
-			(int)((perc2 * 100f) / 10000f); 
+			(int)(perc2 * 10f) % 10; 
 		out.println(" " + perc100 + "." + perc10000 + "% " + "finished... " + perc2);
 	}
 
