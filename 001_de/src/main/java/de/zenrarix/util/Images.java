@@ -327,6 +327,9 @@ public final class Images {
         }
 
         if (useDGC) {
+            if (image == null) {
+                throw new IllegalArgumentException("Unsupported image format.");
+            }
             return buildBufferedImageFromDGC(image, transparency);
         }
 
@@ -411,6 +414,9 @@ public final class Images {
         }
 
         if (useDGC) {
+            if (image == null) {
+                throw new IllegalArgumentException("Unsupported image format.");
+            }
             return buildBufferedImageFromDGC(image, transparency);
         }
 
