@@ -394,7 +394,7 @@ public final class Strings {
 		// sizes[i] is how many unitnames[i] make one unitnames[i + 1]. The last unit keeps the
 		// unreduced remainder. Example: 4899000 ms gives 0 milli, 4899 s → 39 s, 81 min → 21 min,
 		// and 1 hour.
-		long[] sizes = { 1000, 60, 60, 24, 7, 54 };
+		long[] sizes = { 1000, 60, 60, 24, 7, 52 };
 		
 		long[] results = new long[unitnames.length];
 	
