@@ -158,10 +158,17 @@ public class AudioStreamRenderer {
             // A single read may fill the buffer only partly, so chunks can be shorter than
             // CAPACITY. A read of -1 at end of stream returns false.
             read = this.resourceChannel.read(this.buffer);
+            // Reads on until the chunk holds whole four-byte frames. A partial frame at the end of
+            // the stream is dropped.
+            while (read > 0 && this.buffer.position() % 4 != 0) {
+                if (this.resourceChannel.read(this.buffer) < 0) {
+                    this.buffer.position(this.buffer.position() - this.buffer.position() % 4);
+                }
+            }
         } catch (IOException e) {
             return false;
         }
-        if (read <= 0) {
+        if (read <= 0 || this.buffer.position() == 0) {
             return false;
         }
         this.buffer.flip();
@@ -189,6 +196,13 @@ public class AudioStreamRenderer {
         this.idles.compact().put(this.queue).flip();
         AL10.alDeleteBuffers(this.idles);
         AL10.alDeleteSources(this.source);
+        try {
+            if (this.resourceChannel != null) {
+                this.resourceChannel.close();
+            }
+        } catch (IOException ex) {
+            LOG.error("Resource channel could not be closed.");
+        }
         LOG.debug("Stopped.");
     }
 
