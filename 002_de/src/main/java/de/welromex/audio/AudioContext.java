@@ -124,7 +124,7 @@ public class AudioContext {
 
     public final SourcePool createSourcePool(int maxStreams, boolean loop)
     {
-        return new SourcePool(this, maxStreams, true);
+        return new SourcePool(this, maxStreams, loop);
     }
 
     public final Listener getListener() {
