@@ -111,7 +111,7 @@ public final class SourcePool {
     }
 
     public final synchronized void play(Sample sample, float x, float y, float z, boolean relative) {
-        playInternal(sample, x, 0, z, false, referenceDistance);
+        playInternal(sample, x, y, z, relative, referenceDistance);
     }
 
     private synchronized void playInternal(Sample sample, float x, float y, float z, boolean relative,
