@@ -28,6 +28,9 @@ public final class Slide extends Animation {
 	 * @param zoom Skalieren?
 	 */
 	public Slide(float deg, int dist, boolean fade, boolean zoom) {
+		distance = dist;
+		alphaEnabled = fade;
+		scaleEnabled = zoom;
 		// Adding 90 degrees turns 0 degrees into the direction (0, 1), because cos 90 = 0 and sin
 		// 90 = 1.
 		float rad = deg + 90.0f;
