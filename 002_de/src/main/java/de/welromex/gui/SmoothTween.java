@@ -4,8 +4,8 @@ public final class SmoothTween extends Animation {
   private boolean animate;
 
   public SmoothTween(boolean animate) {
-    // The argument is ignored, so alpha always follows progress.
-    this.animate = true;
+    // The argument decides whether alpha follows progress.
+    this.animate = animate;
   }
 
   @Override
