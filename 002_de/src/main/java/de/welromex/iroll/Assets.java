@@ -96,7 +96,8 @@ public class Assets {
         ReadableByteChannel in = null;
         try {
           in = Channels.newChannel(url.openStream());
-          in.read(buffer);
+          while (buffer.hasRemaining() && in.read(buffer) >= 0) {
+          }
           in.close();
         } catch (Exception ex) {
           if (in != null) {
