@@ -136,9 +136,12 @@ public class AudioUnpacker {
                     buffer.flip();
 
                     FileOutputStream out = new FileOutputStream(output);
-                    FileChannel channel = out.getChannel();
-                    channel.write(buffer);
-                    out.close();
+                    try {
+                        FileChannel channel = out.getChannel();
+                        channel.write(buffer);
+                    } finally {
+                        out.close();
+                    }
                 }
             } catch (Exception ex) {
 
@@ -173,9 +176,12 @@ public class AudioUnpacker {
                 buffer.flip();
 
                 FileOutputStream out = new FileOutputStream(output);
-                FileChannel channel = out.getChannel();
-                channel.write(buffer);
-                out.close();
+                try {
+                    FileChannel channel = out.getChannel();
+                    channel.write(buffer);
+                } finally {
+                    out.close();
+                }
             } catch (Exception ex) {
 
                 // No recovery; any failure is fatal.
