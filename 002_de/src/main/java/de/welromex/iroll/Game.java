@@ -2179,6 +2179,7 @@ public class Game
                     selectedProfile = 0;
                     stateMachine.show(newProfileScreen);
                 } else {
+                    lives = new EffectTimers(profiles[index], timer);
                     stateMachine.show(mainMenu);
                 }
             }
