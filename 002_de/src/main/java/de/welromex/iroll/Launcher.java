@@ -106,6 +106,7 @@ public class Launcher implements Runnable {
 			
 		} catch(final Throwable exc) {
 			
+			logger.error("Error while launching or playing iRoll.", exc);
 			String title = "iRoll error";
 			String text = "An error occured while launching or playing iRoll. "
 				+ "In most cases, a requirement is not met by a component of your computer.\n\n"
