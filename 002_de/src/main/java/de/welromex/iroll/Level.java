@@ -555,6 +555,7 @@ public abstract class Level {
 		coinsTotal = 0;
 		hazardCount = 0;
 		memoryTotal = 0;
+		switchTriggered = new boolean[switchTriggered.length];
 		
 		// Make sure all objects are reset
 		FastList<LevelObject> list = data.layers.objects;
