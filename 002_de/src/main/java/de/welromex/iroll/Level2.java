@@ -39,6 +39,7 @@ import de.welromex.render.Renderer;
 import de.welromex.texture.Texture;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -215,6 +216,13 @@ public class Level2 {
                 // Any read failure, including end of file, escapes as an Error rather than a
                 // checked exception.
                 throw new Error(exception);
+            }
+            finally {
+                try {
+                    stream.close();
+                }
+                catch (IOException ignored) {
+                }
             }
         }
     }
@@ -952,19 +960,19 @@ public class Level2 {
                         // fails and test 3 adds nothing.
                         scratch = Vector2f.dot(this.scratchA, this.ball.accel) / speedSquared;
 
-                        // Leaving with continue here also skips the secondary behaviour checks for
-                        // this object.
-                        if (scratch < 0f || scratch > 1f) continue;
+                        // Outside the move, the secondary behaviour checks still run for this
+                        // object.
+                        if (scratch >= 0f && scratch <= 1f) {
+                            this.scratchA.set(this.ball.accel);
+                            this.scratchA.scale(scratch);
+                            Vector2f.add(this.ball.position, this.scratchA, this.scratchB);
 
-                        this.scratchA.set(this.ball.accel);
-                        this.scratchA.scale(scratch);
-                        Vector2f.add(this.ball.position, this.scratchA, this.scratchB);
+                            Vector2f.sub(object.primaryBehavior.getCenter(), this.scratchB, this.scratchA);
 
-                        Vector2f.sub(object.primaryBehavior.getCenter(), this.scratchB, this.scratchA);
-
-                        if (this.scratchA.lengthSquared() < radiusSum * radiusSum) {
-                            if (!this.candidates.contains(object)) this.candidates.add(object);
-                            continue;
+                            if (this.scratchA.lengthSquared() < radiusSum * radiusSum) {
+                                if (!this.candidates.contains(object)) this.candidates.add(object);
+                                continue;
+                            }
                         }
                     }
                 }
