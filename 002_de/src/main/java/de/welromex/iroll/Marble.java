@@ -378,11 +378,12 @@ public class Marble implements Drawable
             if (spinFrame < 0)
             {
                 int frames = ((AnimatedSpriteData)marbleSprite.getSpriteData()).getSheetTileCount();
-                sprite = frames + (int)spinFrame % frames;
+                sprite = (frames + (int)spinFrame % frames) % frames;
             }
             else
             {
-                sprite = (int)spinFrame;
+                int frames = ((AnimatedSpriteData)marbleSprite.getSpriteData()).getSheetTileCount();
+                sprite = (int)spinFrame % frames;
             }
             marbleOverlay.setCurrentFrame(sprite);
         }
