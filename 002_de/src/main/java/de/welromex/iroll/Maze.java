@@ -159,7 +159,7 @@ public class Maze extends Level {
 					// than two open neighbours get armor (5%) or money, and other cells get a
 					// coin.
 					int neighbors = 0;
-					if (grid[x2][y2 + 1] == 1) {
+					if (x2 > 0 && grid[x2][y2 + 1] == 1) {
 						neighbors++;
 					}
 					if (grid[x2 + 2][y2 + 1] == 1) {
