@@ -96,6 +96,9 @@ public class Profile {
             // file falls back to defaults.
             throw new Error(e);
         }
+        finally {
+            try { input.close(); } catch (Exception ignored) { }
+        }
 
         LOG.debug("Profiles loaded.");
 
@@ -116,9 +119,11 @@ public class Profile {
 
         LOG.debug("Saving {}...", path);
 
+        FileOutputStream output = null;
         try {
             // Overwrites the whole file; the write order is the format load() reads.
-            DataOutputStream stream = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(path)));
+            output = new FileOutputStream(path);
+            DataOutputStream stream = new DataOutputStream(new GZIPOutputStream(output));
 
             for (Profile profile : profiles) {
                 stream.writeInt(profile.lives);
@@ -142,6 +147,9 @@ public class Profile {
         }
         catch (Exception e) {
             // Write failures reach the caller as unchecked exceptions.
+            if (output != null) {
+                try { output.close(); } catch (Exception ignored) { }
+            }
             throw new RuntimeException(e);
         }
 
