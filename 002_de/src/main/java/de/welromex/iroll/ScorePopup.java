@@ -191,7 +191,7 @@ final class ScorePopup extends Component implements TimeCondition {
             front.draw((int)(x + slide * 500 * (mirrored ? -1 : 1)), y + 16, true);
         }
 
-        label.originX = alpha;
+        label.scale = alpha;
         label.draw(originX, originY);
 
         FastList.Node node = particles.head();
