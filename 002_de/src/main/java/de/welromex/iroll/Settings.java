@@ -97,6 +97,7 @@ public final class Settings {
     properties.setProperty("fullscreen", Boolean.toString(fullscreen));
     properties.setProperty("language", language);
     properties.setProperty("slot", Integer.toString(slot));
+    properties.setProperty("sync", Integer.toString(sync));
 
     try {
       final String userHome;
