@@ -71,7 +71,7 @@ public final class TerrainRenderer {
 		// Draw all tiles of this block
 		glBegin(GL_TRIANGLES);
 		// Each tile emits exactly six vertices, two triangles, so that every triangle in the
-		// single glBegin block stays aligned.
+		// glBegin block stays aligned.
 		for (int tileY = startTileY; tileY <= endTileY; ++tileY) {
 			for (int tileX = startTileX; tileX <= endTileX; ++tileX) {
 				ReadableColor colorA, colorB;
@@ -80,7 +80,9 @@ public final class TerrainRenderer {
 				if (!level.isWalkable(tileX, tileY, true)) {
 					if (level.debug) {
 						// Draw missing polygons solid
+						glEnd();
 						glDisable(GL_TEXTURE_2D);
+						glBegin(GL_TRIANGLES);
 						glColor3f(1, 0, 1);
 						// Corner heights are stored with gridWidth + 1 entries per row. For
 						// gridWidth 10 and tile (3, 2), the corners are at indices 25, 26, 36 and
@@ -92,7 +94,9 @@ public final class TerrainRenderer {
 						glVertex3f(tileX << 5, (tileY + 1) << 5, level.cornerHeights[(tileY + 1) * (level.gridWidth + 1) + tileX] * 13.07f);
 						glVertex3f((tileX + 1) << 5, tileY << 5, level.cornerHeights[tileY * (level.gridWidth + 1) + (tileX + 1)] * 13.07f);
 						glVertex3f((tileX + 1) << 5, (tileY + 1) << 5, level.cornerHeights[(tileY + 1) * (level.gridWidth + 1) + (tileX + 1)] * 13.07f);
+						glEnd();
 						glEnable(GL_TEXTURE_2D);
+						glBegin(GL_TRIANGLES);
 					}
 				} else {
 					// Split sloped pieces
