@@ -137,14 +137,14 @@ public abstract class AnimatedPickup
     else if (paramRenderLayer == RenderLayer.LAYER)
     {
 
-      if ((mainEffect != null) && (mainEffect != null))
+      if ((mainEffect != null) || (secondaryEffect != null))
       {
         Renderer.pushMatrices();
         Renderer.getInstance().setup2dView();
         
         // Both effects are drawn 15 pixels above the sprite's screen position.
-        ParticleRenderer.render(mainEffect, screenX + paramInt1, screenY + paramInt2 - 15);
-        ParticleRenderer.render(secondaryEffect, screenX + paramInt1, screenY + paramInt2 - 15);
+        if (mainEffect != null) ParticleRenderer.render(mainEffect, screenX + paramInt1, screenY + paramInt2 - 15);
+        if (secondaryEffect != null) ParticleRenderer.render(secondaryEffect, screenX + paramInt1, screenY + paramInt2 - 15);
         
         Renderer.popMatrices();
       }
