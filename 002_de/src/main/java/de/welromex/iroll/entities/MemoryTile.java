@@ -222,7 +222,7 @@ public class MemoryTile
       symbolSprite.setAlpha(fade * progress);
       symbolSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
       
-      if ((solved) && (effectA != null) && (effectA != null)) {
+      if ((solved) && (effectA != null) && (effectB != null)) {
         ParticleRenderer.render(effectA, paramInt1, paramInt2);
         ParticleRenderer.render(effectB, paramInt1, paramInt2);
       }
