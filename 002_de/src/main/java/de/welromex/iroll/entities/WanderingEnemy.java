@@ -222,7 +222,7 @@ public class WanderingEnemy extends LevelObject {
 			Renderer.getInstance().setup2dView();
 			this.shadowSprite.setAlpha(this.fade);
 			// The sprite grows as it fades: fade 0.5 gives scale 1.5.
-			if (this.stunned) this.shadowSprite.setScale(1 + (1 - this.fade));
+			this.shadowSprite.setScale(this.stunned ? 1 + (1 - this.fade) : 1f);
 			this.shadowSprite.draw(this.screenX + offX, this.screenY + offY, true);
 			Renderer.popMatrices();
 		} else {
@@ -303,7 +303,7 @@ public class WanderingEnemy extends LevelObject {
 
 				// change the preferred direction while levitating
 				if (this.level.host.game.getEffectTimers().isLevitating()) {
-					dx = 1 - dx; dy = 1 - dy;
+					dx = -dx; dy = -dy;
 				}
 
 				// map the offset to a direction index
