@@ -80,9 +80,12 @@ public class CircleShape extends MovementController
 		}
 		
 		resultingDirection.set(delta);
-		resultingDirection.normalise();
+		if(resultingDirection.lengthSquared() != 0)
+		{
+			resultingDirection.normalise();
+		}
 		// Output sits at the mover's radius from the centre, along the centre-to-position
-		// direction.
+		// direction, or on the centre when the position is the centre.
 		newPosOut.set(resultingDirection);
 		newPosOut.scale(radius);
 		Vector2f.add(center, newPosOut, newPosOut);
