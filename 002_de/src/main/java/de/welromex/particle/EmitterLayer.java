@@ -217,7 +217,13 @@ public final class EmitterLayer {
 		if(shapeUrl == null) throw new IOException("Resource '" + shapePath + "' not found");
 		final InputStream shapeResourceAsStream = shapeUrl.openStream();
 		BufferedImage shape = null;
-		Image shapeImage = ImageIO.read(shapeResourceAsStream);
+		Image shapeImage;
+		try {
+			shapeImage = ImageIO.read(shapeResourceAsStream);
+		}
+		finally {
+			shapeResourceAsStream.close();
+		}
 		// The image is drawn into a new BufferedImage of the same size before it becomes the
 		// texture.
 		shape = new BufferedImage(shapeImage.getWidth(null), shapeImage.getHeight(null), 6);
