@@ -56,7 +56,7 @@ public class ParticleEmitter2 {
 	
 	private long startTime;
 	
-	private float lastSpawnTime;
+	private long lastSpawnTime;
 	
 	private long time;
 	
