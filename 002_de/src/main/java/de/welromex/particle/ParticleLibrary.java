@@ -44,12 +44,17 @@ public class ParticleLibrary {
    public static void loadLibrary(String path) throws ParserConfigurationException, SAXException,
             NumberFormatException, DOMException, IOException {
       final InputStream stream = (ParticleLibrary.class.getResource(path)).openStream();
-      // external entities and DTDs are not resolved
-      documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      final DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
-      final Document document = builder.parse(stream);
+      final Document document;
+      try {
+         // external entities and DTDs are not resolved
+         documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+         final DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
+         document = builder.parse(stream);
+      } finally {
+         stream.close();
+      }
       final Node XMLParticleLib = DomHelper.getChild(document, "particleLibrary");
       for (Iterator iterator = (DomHelper.getChildrenNamed(XMLParticleLib, "particleEmitter")).iterator(); iterator.hasNext();) {
          Node emitterNode = (Node) iterator.next();
