@@ -154,7 +154,6 @@ public class Renderer {
         .getProperty("mithril.user.properties", "./mithril.user.properties"))) != null) {
         log.debug("User properties found. [path=\"" + configPath + "\"]");
         inputStream = defaultUrl.openStream();
-        settings.load(inputStream);
         try {
           settings.load(inputStream);
         }
@@ -418,7 +417,9 @@ public class Renderer {
     // The capture follows the scene drawing in the same frame, so the file holds this frame's
     // image.
     if (screenshotPending) {
-      renderHandler.startTimer();
+      if (renderHandler != null) {
+        renderHandler.startTimer();
+      }
       assert screenshotPending;
       assert screenshotFile != null;
       // The flag is cleared before writing so a failed write is not retried every frame.
@@ -461,7 +462,9 @@ public class Renderer {
       catch (final IOException e1) {
         log.error(e1.getMessage());
       }
-      renderHandler.stopTimer();
+      if (renderHandler != null) {
+        renderHandler.stopTimer();
+      }
     }
 
     // Every drawn frame after start() is counted, including screenshot frames.
@@ -650,7 +653,9 @@ public class Renderer {
       }
 
       log.debug("Initializing OpenGL...");
-      GL11.glViewport(viewport.x, viewport.y, viewport.width, viewport.height);
+      if (viewport != null) {
+        GL11.glViewport(viewport.x, viewport.y, viewport.width, viewport.height);
+      }
 
       // Read back the viewport
       final IntBuffer intBuffer = BufferUtils.createIntBuffer(16);
