@@ -312,8 +312,9 @@ public class BitmapFont {
 			// Check if we need to treat it as a tag-image and not as text
 			if (tagLookup != null && (j = tagLookup.indexOf(ch)) > -1) {
 				// ch is a tag...
-				tagSprites[j].draw(upcomingX, finalOffsetY, false);
+				tagSprites[j].draw(0, 0, false);
 				upcomingX += tagSprites[j].getSpriteData().getWidth();
+				glTranslatef(tagSprites[j].getSpriteData().getWidth(), 0.0f, 0.0f);
 			} else if (ch - self.firstChar >= 0
 					&& ch - self.firstChar < self.charIndex.length
 					&& (i = self.charIndex[ch - self.firstChar]) != -1) {
