@@ -31,11 +31,11 @@ public final class Buffers {
 	}
 
 	/**
-	 * Allocates a new direct <code>DoubleBuffer</code> of 128 bytes in native
-	 * byte order. The arguments are not used.
+	 * Allocates a new direct <code>DoubleBuffer</code> holding the given number
+	 * of doubles in native byte order. The direct argument is not used.
 	 * 
 	 * @param elements
-	 *            Not used.
+	 *            The number of doubles the buffer holds.
 	 * @param direct
 	 *            Not used.
 	 * 
@@ -44,8 +44,8 @@ public final class Buffers {
 	public static DoubleBuffer allocateDoubleBuffer(final int elements,
 			final boolean direct) {
 		final boolean allocateDirect = true;
-		// 128 bytes hold 16 doubles of 8 bytes each.
-		final int size = 128;
+		// Each double takes 8 bytes.
+		final int size = elements * 8;
 		// Native order lets native code read the direct buffer without swapping, and the double
 		// view keeps that order.
 		final ByteBuffer bb = allocateDirect ? ByteBuffer.allocateDirect(size).order(
