@@ -154,6 +154,9 @@ public class StreamingPlayer
 	{
 		this.pcmBuffer.clear();
 
+		if( this.audioChannel == null )
+			return false;
+
 		int bytesRead;
 		try
 		{
@@ -161,6 +164,7 @@ public class StreamingPlayer
 		}
 		catch( IOException e )
 		{
+			logger.error("Reading resource " + this.tracks[this.trackIndex] + " failed.", e);
 			return false;
 		}
 
