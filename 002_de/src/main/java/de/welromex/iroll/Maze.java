@@ -191,9 +191,8 @@ public class Maze extends Level {
 				break;
 			}
 		}
-		// Guarantees one ArmorPowerUp by replacing a random MoneyPickup. This requires crates to
-		// hold at least one.
-		if (!hasArmor) {
+		// Guarantees one ArmorPowerUp by replacing a random MoneyPickup, if crates holds any.
+		if (!hasArmor && level.layers.crates.size() > 0) {
 			final int index = random.nextIntInRange(0, level.layers.crates.size() - 1);
 			final MoneyPickup coin = (MoneyPickup) level.layers.crates.get(index);
 			level.layers.addObject(new ArmorPowerUp(level, coin.tileX, coin.tileY, 0, 0), false);
