@@ -163,11 +163,18 @@ public class Unpacker {
                     OggRenderer.render(resource.getURL(), buffer);
                     buffer.flip();
                     FileOutputStream os = new FileOutputStream(raw);
-                    os.getChannel().write(buffer);
-                    os.close();
+                    try {
+                        os.getChannel().write(buffer);
+                    } finally {
+                        os.close();
+                    }
                 }
             }
             catch (Exception ex) {
+                if (splash != null) {
+                    splash.dispose();
+                    splash = null;
+                }
                 throw new Error(ex);
             }
         }

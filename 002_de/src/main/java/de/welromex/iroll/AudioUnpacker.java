@@ -146,6 +146,10 @@ public class AudioUnpacker {
             } catch (Exception ex) {
 
                 // No recovery; any failure is fatal.
+                if (progressDialog != null) {
+                    progressDialog.dispose();
+                    progressDialog = null;
+                }
                 throw new Error(ex);
             }
         }
@@ -185,6 +189,10 @@ public class AudioUnpacker {
             } catch (Exception ex) {
 
                 // No recovery; any failure is fatal.
+                if (progressDialog != null) {
+                    progressDialog.dispose();
+                    progressDialog = null;
+                }
                 throw new Error(ex);
             }
         }
