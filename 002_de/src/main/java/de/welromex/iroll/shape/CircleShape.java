@@ -84,10 +84,10 @@ public class CircleShape extends MovementController
 		{
 			resultingDirection.normalise();
 		}
-		// Output sits at the mover's radius from the centre, along the centre-to-position
+		// Output sits at this shape's radius from the centre, along the centre-to-position
 		// direction, or on the centre when the position is the centre.
 		newPosOut.set(resultingDirection);
-		newPosOut.scale(radius);
+		newPosOut.scale(this.radius);
 		Vector2f.add(center, newPosOut, newPosOut);
 		result.count = 5;
 		
