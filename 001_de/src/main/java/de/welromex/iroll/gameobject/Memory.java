@@ -297,9 +297,12 @@ public class Memory extends GameObject
          {
             // The emitters are null before setSolved(true) and again once update() finds them
             // finished.
-            if ((emitterCollectColor != null) && (emitterCollectWhite != null))
+            if (emitterCollectColor != null)
             {
                SimpleOpenGLRenderer.render(emitterCollectColor, offsetX, offsetY);
+            }
+            if (emitterCollectWhite != null)
+            {
                SimpleOpenGLRenderer.render(emitterCollectWhite, offsetX, offsetY);
             }
          }

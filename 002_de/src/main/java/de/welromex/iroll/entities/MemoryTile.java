@@ -222,8 +222,10 @@ public class MemoryTile
       symbolSprite.setAlpha(fade * progress);
       symbolSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
       
-      if ((solved) && (effectA != null) && (effectB != null)) {
+      if ((solved) && (effectA != null)) {
         ParticleRenderer.render(effectA, paramInt1, paramInt2);
+      }
+      if ((solved) && (effectB != null)) {
         ParticleRenderer.render(effectB, paramInt1, paramInt2);
       }
     }
