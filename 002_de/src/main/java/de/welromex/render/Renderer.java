@@ -436,6 +436,7 @@ public class Renderer {
       else {
         screenshotBuffer.clear();
       }
+      GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
       GL11.glReadPixels(0, 0, width, height, GL11.GL_RGB,
         GL11.GL_UNSIGNED_BYTE, screenshotBuffer);
 
@@ -688,7 +689,7 @@ public class Renderer {
       log.debug("Checking system capabilites...");
 
       log.debug("Initializing renderer...");
-      // Set before initFonts, so render() draws even if initFonts throws.
+      // Set before initFonts; the catch below clears it again if set-up fails.
       initialized = true;
 
       if (renderHandler != null) {
@@ -708,6 +709,7 @@ public class Renderer {
     catch (final Throwable e) {
       // Every failure is only logged and the caller is not told. render() stays a no-op if set-up
       // stopped before initialized was set.
+      initialized = false;
       log.error(e.getMessage(), e);
     }
   }
