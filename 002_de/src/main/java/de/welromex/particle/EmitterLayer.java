@@ -224,6 +224,7 @@ public final class EmitterLayer {
 		finally {
 			shapeResourceAsStream.close();
 		}
+		if(shapeImage == null) throw new IOException("Unsupported image format");
 		// The image is drawn into a new BufferedImage of the same size before it becomes the
 		// texture.
 		shape = new BufferedImage(shapeImage.getWidth(null), shapeImage.getHeight(null), 6);
