@@ -53,7 +53,7 @@ public final class SourcePool {
     private Slot findFreeSlot() {
         // A playing slot younger than this many DefaultClock units is never stolen. The request is
         // dropped instead.
-        final long gap = 333;
+        final long gap = 333L * 1000000L;
 
         // Find inactive source:
         int freedIndex = -1;
@@ -78,8 +78,8 @@ public final class SourcePool {
                 }
             }
 
-            // For example, if the oldest slot started at 1000 and now is 1200, the difference of
-            // 200 is below 333, so null is returned.
+            // For example, if the oldest slot started 200 ms ago, that is below the 333 ms gap, so
+            // null is returned.
             if (now - slots[freedIndex].lastStartTime < gap) {
                 return null;
             }
