@@ -1,5 +1,6 @@
 package de.zenrarix.util;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public final class CTSR {
@@ -8,11 +9,11 @@ public final class CTSR {
 
 	static {
 		final Properties p = new Properties();
-		try {
+		try (InputStream in = CTSR.class.getClassLoader().getResourceAsStream(
+				"de/zenrarix/config/version.properties")) {
 			// A missing file gives a null stream; load then throws, and the failure is rethrown as
 			// an Error that aborts class initialization.
-			p.load(CTSR.class.getClassLoader().getResourceAsStream(
-					"de/zenrarix/config/version.properties"));
+			p.load(in);
 		} catch (final Exception x) {
 			throw new Error("Version properties not found!", x);
 		}
