@@ -161,6 +161,11 @@ public class StreamingPlayer
 		try
 		{
 			bytesRead = this.audioChannel.read(pcmBuffer);
+			// Reads on until the chunk holds whole four-byte frames. A partial frame at the end of
+			// the stream is dropped.
+			while( bytesRead > 0 && this.pcmBuffer.position() % 4 != 0 )
+				if( this.audioChannel.read(this.pcmBuffer) < 0 )
+					this.pcmBuffer.position(this.pcmBuffer.position() - this.pcmBuffer.position() % 4);
 		}
 		catch( IOException e )
 		{
@@ -169,7 +174,7 @@ public class StreamingPlayer
 		}
 
 		// Both 0 and -1 (end of stream) mean no chunk.
-		if( bytesRead <= 0 )
+		if( bytesRead <= 0 || this.pcmBuffer.position() == 0 )
 			return false;
 
 		this.pcmBuffer.flip();
