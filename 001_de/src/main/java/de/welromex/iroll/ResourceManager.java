@@ -77,8 +77,9 @@ public class ResourceManager {
 			ReadableByteChannel rbc = null;
 			try {
 				rbc = Channels.newChannel(url.openStream());
-				// Only one read call is made, and the buffer holds at most 1,048,576 bytes.
-				rbc.read(BUFFER);
+				// Reads until the stream ends or the buffer (at most 1,048,576 bytes) is full.
+				while (BUFFER.hasRemaining() && rbc.read(BUFFER) >= 0) {
+				}
 				rbc.close();
 			}
 			catch (Exception e) {
