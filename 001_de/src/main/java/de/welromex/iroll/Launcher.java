@@ -122,8 +122,9 @@ public void run() {
 		}  // of try
 	catch(Throwable t) {
 
-		// Any Throwable, errors included, ends in a native alert instead of propagating; the
-		// throwable itself is not logged.
+		// Any Throwable, errors included, is logged and ends in a native alert instead of
+		// propagating.
+		LOG.error("Error while launching or playing iRoll.", t);
 		Sys.alert(
 			"iRoll Fehler",
 			"Bei der Ausführung von iRoll ist ein Fehler aufgetreten!\n\n" +
