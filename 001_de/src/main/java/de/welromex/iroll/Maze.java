@@ -260,7 +260,7 @@ public class Maze extends Logic {
 						// Counts open neighbours; more than two marks a junction, which gets money
 						// or, at a 5% chance, plating. Other cells get a coin.
 						int ways = 0;
-						if (grid[c][r + 1] == 1)
+						if (c > 0 && grid[c][r + 1] == 1)
 							ways++;
 						if (grid[c + 2][r + 1] == 1)
 							ways++;
