@@ -113,7 +113,7 @@ public class CircleMask extends CollisionMask {
         if (!hit) return false;
         // The normal points from this circle toward the other circle's center.
         collisionNormal.set(temp);
-        collisionNormal.normalise();
+        if (collisionNormal.lengthSquared() != 0) collisionNormal.normalise();
         // The collision point lies on the line between the two centers, reached from this center
         // along the normal.
         collisionPoint.set(collisionNormal);
