@@ -166,6 +166,7 @@ public class AudioStreamRenderer {
                 }
             }
         } catch (IOException e) {
+            LOG.error("Reading resource " + this.resources[this.resourceIndex] + " failed.", e);
             return false;
         }
         if (read <= 0 || this.buffer.position() == 0) {
