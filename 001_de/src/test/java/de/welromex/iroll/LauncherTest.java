@@ -45,6 +45,9 @@ public class LauncherTest {
     public void shortNameStartsStraightIntoTheLevel() throws Exception {
         new File("iRoll.properties").delete();
         new File("iRoll.profiles").delete();
+        Options stored = new Options();
+        stored.fx = false;
+        stored.store();
         Thread thread = launch("L028");
         Field renderer = Mithril.class.getDeclaredField("renderer");
         renderer.setAccessible(true);
@@ -52,6 +55,8 @@ public class LauncherTest {
             .map(m -> (IRoll) getQuietly(renderer, m)).filter(g -> g.logic != null));
         assertSame(L028.class, game.logic.getClass());
         assertNull(game.gui.getMenu());
+        // sound switched off in the stored options stays off
+        assertEquals(0f, SampleSourcePool.DEFAULT.getGain(), 0f);
         // the pause menu's Quit, until the main loop that it ends has begun
         for (int i = 0; i < 40 && thread.isAlive(); i++) {
             game.widgetActionPerformed(game.widgets.ingameMainButtonQuit);

@@ -21,6 +21,7 @@ public class OptionsTest {
         options.fullscreen = false;
         options.display = "1280x1024x32x60";
         options.slot = 3;
+        options.sync = 1;
         options.store();
         Options read = new Options();
         assertEquals(3f, read.mouse, 1e-6);
@@ -28,6 +29,7 @@ public class OptionsTest {
         assertEquals(false, read.fullscreen);
         assertEquals("1280x1024x32x60", read.display);
         assertEquals(3, read.slot);
+        assertEquals(1, read.sync);
         new File("iRoll.properties").delete();
     }
 }

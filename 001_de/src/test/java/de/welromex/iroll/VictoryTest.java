@@ -150,6 +150,8 @@ public class VictoryTest {
         Memory second = add(new Memory(memories.level, 304, 48, 3, 0));
         Memory last = add(new Memory(memories.level, 432, 48, 5, 0));
         memories.onLevelLoaded();
+        // loaded again, as the editor's test run does
+        memories.onLevelLoaded();
         assertArrayEquals(goals("GOAL_MEMORY"), memories.getGoals());
         first.open(null);
         other.open(null);

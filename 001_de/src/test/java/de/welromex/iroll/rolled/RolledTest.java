@@ -304,6 +304,8 @@ public class RolledTest {
         edt(() -> {
             MazeDialog.dialog.cols.setText("7");
             MazeDialog.dialog.rows.setText("5");
+            // no goodies, so no money that plating could replace
+            MazeDialog.dialog.chance.setText("0");
             MazeDialog.dialog.actionPerformed(new ActionEvent(MazeDialog.dialog, 0, "Generate"));
         });
         frame();
