@@ -1,6 +1,5 @@
 package de.welromex.mithril.particle;
 
-import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentSampleModel;
 import java.awt.image.DataBufferByte;
@@ -46,7 +45,7 @@ public final class Texture {
 	
 	private boolean ready = false;
 	
-	private java.lang.Object lock = (java.lang.Object) (new java.lang.Object());
+	private java.lang.Object lock = new java.lang.Object();
 	
 	private int textureId = -1;
 	
@@ -83,7 +82,7 @@ public final class Texture {
 		this.height = TextureTool.nextPowerOfTwo(this.image.getHeight());
 		// Type 0 is DataBuffer.TYPE_BYTE with 4 bands, so dstData holds width*height*4 bytes.
 		// copyPixels fills it exactly.
-		this.raster = Raster.createInterleavedRaster(0, this.width, this.height, 4, (Point) null);
+		this.raster = Raster.createInterleavedRaster(0, this.width, this.height, 4, null);
 		
 		this.convertedImage = new BufferedImage(TextureTool.rgbaColorModel, this.raster, false, new Hashtable());
 		// The source image must be backed by a DataBufferByte and a ComponentSampleModel, or these
@@ -125,10 +124,10 @@ public final class Texture {
 					
 					for (int x = 0; x < this.width; x++) {
 						src = pxLine + (xCount >> 16) * this.pixelStride;
-						this.dstData[i] = (byte) this.srcData[src + a];
-						this.dstData[i + 1] = (byte) this.srcData[src + b];
-						this.dstData[i + 2] = (byte) this.srcData[src + c];
-						this.dstData[i + 3] = (byte) this.srcData[src + d];
+						this.dstData[i] = this.srcData[src + a];
+						this.dstData[i + 1] = this.srcData[src + b];
+						this.dstData[i + 2] = this.srcData[src + c];
+						this.dstData[i + 3] = this.srcData[src + d];
 						
 						xCount += this.xStep;
 						i += 4;
@@ -146,9 +145,9 @@ public final class Texture {
 					
 					for (int x = 0; x < this.width; x++) {
 						src = pxLine + (xCount >> 16) * this.pixelStride;
-						this.dstData[i] = (byte) this.srcData[src + a];
-						this.dstData[i + 1] = (byte) this.srcData[src + b];
-						this.dstData[i + 2] = (byte) this.srcData[src + c];
+						this.dstData[i] = this.srcData[src + a];
+						this.dstData[i + 1] = this.srcData[src + b];
+						this.dstData[i + 2] = this.srcData[src + c];
 						// no alpha band in the source: fully opaque
 						this.dstData[i + 3] = (byte) 255;
 						
@@ -177,7 +176,7 @@ public final class Texture {
 		synchronized (this.lock) {
 			// put() in copyPixels leaves the position at the end, so rewind before handing the
 			// buffer out.
-			return (ByteBuffer) this.buffer.rewind();
+			return this.buffer.rewind();
 		}
 	}
 }
