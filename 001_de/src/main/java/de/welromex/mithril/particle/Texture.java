@@ -45,21 +45,17 @@ public final class Texture {
 	
 	private boolean ready = false;
 	
-	private java.lang.Object lock = new java.lang.Object();
+	private Object lock = new Object();
 	
 	private int textureId = -1;
 	
 	public Texture(final BufferedImage image) {
 		this.image = image;
 		this.buffer = null;
-		
-		return;
 	}
 	
 	public final void setTextureId(final int textureId) {
 		this.textureId = textureId;
-		
-		return;
 	}
 	
 	/**
@@ -102,8 +98,6 @@ public final class Texture {
 		// LWJGL hands only direct buffers to GL.
 		this.buffer = ByteBuffer.allocateDirect(this.dstData.length);
 		this.buffer.order(ByteOrder.nativeOrder());
-		
-		return;
 	}
 	
 	public final void copyPixels() {
@@ -162,17 +156,13 @@ public final class Texture {
 			this.buffer.rewind();
 			this.buffer.put(this.dstData, 0, this.dstData.length);
 		}
-		
-		return;
 	}
 	
 	public final void bind() {
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.textureId);
-		
-		return;
 	}
 	
-	public final java.nio.ByteBuffer getBuffer() {
+	public final ByteBuffer getBuffer() {
 		synchronized (this.lock) {
 			// put() in copyPixels leaves the position at the end, so rewind before handing the
 			// buffer out.
