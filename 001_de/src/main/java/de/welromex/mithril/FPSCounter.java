@@ -56,7 +56,7 @@ public final class FPSCounter {
 		referenceTime = now;
 		// Divides by the real elapsed time rather than one second, so 90 frames over 1500 ms gives
 		// 60.
-		lastFPS = (int) (frames / (float) (diff / 1000.0f));
+		lastFPS = (int) (frames / (diff / 1000.0f));
 		frames = 0;
 		return lastFPS;
 	}
