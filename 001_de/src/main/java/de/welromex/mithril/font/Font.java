@@ -302,7 +302,7 @@ public class Font {
 			if (specialChars != null && index > -1) {
 				w += specialSprites[index].getData().getWidth() + 1;
 			} else if (c - codeMin >= 0 && c - codeMin < charToIndex.length) {
-				index = charToIndex[(int) (c - codeMin)];
+				index = charToIndex[c - codeMin];
 				if (index == -1) {
 					continue;
 				}
@@ -761,7 +761,7 @@ public class Font {
 				x += specialSprites[index].getData().getWidth() + 1;
 				GL11.glTranslatef(specialSprites[index].getData().getWidth() + 1, 0f, 0f);
 			} else if (!(c - codeMin < 0 || c - codeMin >= charToIndex.length)) {
-				index = charToIndex[(int) (c - codeMin)];
+				index = charToIndex[c - codeMin];
 				if (index == -1) {
 					continue;
 				}
@@ -902,7 +902,7 @@ public class Font {
 					x += specialSprites[index].getData().getWidth() + 1;
 					GL11.glTranslatef(specialSprites[index].getData().getWidth() + 1, 0f, 0f);
 				} else if (!(c - codeMin < 0 || c - codeMin >= charToIndex.length)) {
-					index = charToIndex[(int) (c - codeMin)];
+					index = charToIndex[c - codeMin];
 					if (index == -1) {
 						continue;
 					}
