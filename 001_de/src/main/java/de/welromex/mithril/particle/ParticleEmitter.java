@@ -350,7 +350,7 @@ public class ParticleEmitter {
             }
 
             // Calculate the effect
-            newParticleCount = (float) newParticleCount / (float) data.fps;
+            newParticleCount = newParticleCount / (float) data.fps;
             newParticleCount *= this.framesDelta;
             newParticleCount += this.particlesToEmit[t];
 
