@@ -449,8 +449,7 @@ public final class Classes {
 			// Returns null, not an empty array, when introspection fails.
 			return null;
 		}
-		final String[] res = new String[out.size()];
-		return (String[])out.toArray(res);
+		return out.toArray(new String[out.size()]);
 	}
 	
 	/**
