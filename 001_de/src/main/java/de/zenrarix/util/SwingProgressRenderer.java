@@ -32,15 +32,15 @@ public final class SwingProgressRenderer implements ProgressRenderer {
 	 * @param progressBar
 	 */
 	public SwingProgressRenderer(JProgressBar progressBar, boolean emptyWhenDone) {
-		this( progressBar, emptyWhenDone, (JLabel) null, (JLabel) null, false );
+		this( progressBar, emptyWhenDone, null, null, false );
 	}
 	
 	public SwingProgressRenderer(JProgressBar progressBar, boolean emptyWhenDone, boolean showDetail) {
-		this( progressBar, emptyWhenDone, (JLabel) null, (JLabel) null, showDetail );
+		this( progressBar, emptyWhenDone, null, null, showDetail );
 	}
 	
 	public SwingProgressRenderer(JProgressBar progressBar, boolean emptyWhenDone, JLabel labelTitle) {
-		this( progressBar, emptyWhenDone, labelTitle, (JLabel) null, false );
+		this( progressBar, emptyWhenDone, labelTitle, null, false );
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public final class SwingProgressRenderer implements ProgressRenderer {
 	 * @param detail Wenn true, so werden Details in der ProgressBar angezeigt
 	 */
 	public SwingProgressRenderer(JProgressBar progressBar, boolean emptyWhenDone, JLabel labelTitle, boolean detail) {
-		this( progressBar, emptyWhenDone, labelTitle, (JLabel) null, detail );
+		this( progressBar, emptyWhenDone, labelTitle, null, detail );
 	}
 	
 	public SwingProgressRenderer(JProgressBar progressBar, boolean emptyWhenDone, JLabel labelTitle, JLabel labelDetail) {
