@@ -17,7 +17,7 @@ public class HudRegionTest {
     public void regionMapsToItsTextureCoordinates() throws Exception {
         Started.start();
         // The time panel is the region (0, 64, 160, 64) of the 256 by 128 sheet.
-        StillSpriteData time = (StillSpriteData) ResourceManager.get(StillSpriteDataResource.HUD_TIME);
+        StillSpriteData time = ResourceManager.get(StillSpriteDataResource.HUD_TIME);
         assertEquals(160, time.getWidth());
         assertEquals(64, time.getHeight());
         assertEquals(0f, time.minS, 1e-6f);
