@@ -143,14 +143,14 @@ public class RolledTest {
     }
 
     @Test
-    public void j24StartOpensTheLevelOfRolledProperties() {
+    public void a_startOpensTheLevelOfRolledProperties() {
         assertEquals(L100.class, rolled.logic.getClass());
         assertEquals("RollEd (Version: 1.0) - L100", rolled.getTitle());
         assertTrue(rolled.editor.isShowing() && rolled.canvas.isShowing() && rolled.options.isShowing());
     }
 
     @Test
-    public void j25OpenAndReloadALevelWithItsFile() throws Exception {
+    public void b_openAndReloadALevelWithItsFile() throws Exception {
         open(L028.class);
         assertEquals(20, rolled.level.cols);
         assertEquals(5, Tools.frequency(rolled.level.gameObjects.all, Coin.class));
@@ -160,7 +160,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j26ClassWithoutFileGivesItsBlankLevel() throws Exception {
+    public void c_classWithoutFileGivesItsBlankLevel() throws Exception {
         open(L001.class);
         assertEquals(21, rolled.level.cols);
         assertEquals(192, rolled.level.rows);
@@ -168,14 +168,14 @@ public class RolledTest {
     }
 
     @Test
-    public void j27Environment() throws Exception {
+    public void d_environment() throws Exception {
         open(L100.class);
         edt(() -> rolled.editor.logic.env.setSelectedItem(Environment.ORANGE));
         assertEquals(Environment.ORANGE, rolled.level.getEnvironment());
     }
 
     @Test
-    public void j28SaveIsLoadedFromTheClasspathAndMarked() throws Exception {
+    public void e_saveIsLoadedFromTheClasspathAndMarked() throws Exception {
         open(L100.class);
         edt(() -> rolled.editor.logic.env.setSelectedItem(Environment.VIOLET));
         edt(() -> rolled.actionSave.actionPerformed(null));
@@ -188,7 +188,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j29PlayStartsTheGameInTheLevel() throws Exception {
+    public void f_playStartsTheGameInTheLevel() throws Exception {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         Files.writeString(Path.of("iRoll.properties"), "display=" + screen.width + "x" + screen.height + "\n");
         open(L028.class);
@@ -203,7 +203,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j30PlaceAnObject() throws Exception {
+    public void g_placeAnObject() throws Exception {
         open(L100.class);
         mode(Rolled.Mode.ADD);
         edt(() -> rolled.editor.classes.list.setSelectedItem(Coin.class));
@@ -214,7 +214,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j31SelectMoveCopyDeleteAndName() throws Exception {
+    public void h_selectMoveCopyDeleteAndName() throws Exception {
         open(L100.class);
         mode(Rolled.Mode.ADD);
         edt(() -> rolled.editor.classes.list.setSelectedItem(Coin.class));
@@ -236,7 +236,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j32Walls() throws Exception {
+    public void i_walls() throws Exception {
         open(L100.class);
         mode(Rolled.Mode.WALL);
         click(2, 2, 0, 1, BUTTON1);
@@ -252,7 +252,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j33GroundDecorationAndHeight() throws Exception {
+    public void j_groundDecorationAndHeight() throws Exception {
         open(L100.class);
         mode(Rolled.Mode.GROUND);
         click(5, 6, 0, 1, BUTTON3);
@@ -267,7 +267,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j34MarbleStart() throws Exception {
+    public void k_marbleStart() throws Exception {
         open(L100.class);
         click(8, 3, CTRL_DOWN_MASK, 2, BUTTON1);
         assertEquals(8 * 32 + 16, rolled.level.marble.getX());
@@ -275,7 +275,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j35ResizeShiftsAndDropsObjectsAndKeepsABackup() throws Exception {
+    public void l_resizeShiftsAndDropsObjectsAndKeepsABackup() throws Exception {
         open(L100.class);
         mode(Rolled.Mode.ADD);
         edt(() -> rolled.editor.classes.list.setSelectedItem(Coin.class));
@@ -296,7 +296,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j36Maze() throws Exception {
+    public void m_maze() throws Exception {
         open(L100.class);
         SwingUtilities.invokeLater(() -> rolled.actionMaze.actionPerformed(null));
         while ((MazeDialog.dialog == null) || !MazeDialog.dialog.isShowing())
@@ -316,7 +316,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j37ViewAndGridSettings() throws Exception {
+    public void n_viewAndGridSettings() throws Exception {
         open(L100.class);
         edt(() -> {
             rolled.editor.layer.checks[2].doClick();
@@ -332,7 +332,7 @@ public class RolledTest {
     }
 
     @Test
-    public void j38CloseRemembersTheLevel() throws Exception {
+    public void o_closeRemembersTheLevel() throws Exception {
         open(L028.class);
         rolled.windowClosing(null);
         Properties properties = new Properties();
