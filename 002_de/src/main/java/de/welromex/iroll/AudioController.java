@@ -88,7 +88,7 @@ final class AudioController implements Runnable {
 
 		// Create music player
 		stream = new StreamingPlayer("IN_YOUR_FACE", "ON_MY_WAY");
-		stream.setPitch(this.owner.settings.music ? this.owner.settings.volumeMusic : 0f);
+		stream.setGain(this.owner.settings.music ? this.owner.settings.volumeMusic : 0f);
 
 		// Create driving movement sound emitter
 		rollingPlayer = Assets.getAudioManager().createSource();

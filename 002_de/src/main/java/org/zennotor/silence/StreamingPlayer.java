@@ -191,8 +191,8 @@ public class StreamingPlayer
 		return true;
 	}
 
-	public final void setPitch(float newPitch)
+	public final void setGain(float gain)
 	{
-		AL10.alSourcef(this.sourceId, AL10.AL_GAIN, newPitch);
+		AL10.alSourcef(this.sourceId, AL10.AL_GAIN, gain);
 	}
 }
