@@ -160,8 +160,8 @@ public class Crate extends LevelObject implements TimeCondition {
 		int nx = cx + dx, ny = cy + dy, mx = cx + (dx << 1), my = cy + (dy << 1);
 
 		// can move at all?
-		if (!this.level.canPlace(this, nx, ny)
-		 && !this.level.canPlace(this, mx, my)) {
+		if (!this.level.isOccupied(this, nx, ny)
+		 && !this.level.isOccupied(this, mx, my)) {
 			// start moving
 			this.startX = this.tileX;
 			this.startY = this.tileY;

@@ -129,14 +129,14 @@ public class WanderingEnemy extends LevelObject {
 		// and 7 is -x+y. The switch in updateFade and the table that maps the ball offset to a
 		// direction must keep this same order.
 		switch (direction) {
-		  case 0: blocked = level.canPlace(this, cx  , cy+1); break;
-		  case 1: blocked = level.canPlace(this, cx+1, cy+1); break;
-		  case 2: blocked = level.canPlace(this, cx+1, cy  ); break;
-		  case 3: blocked = level.canPlace(this, cx+1, cy-1); break;
-		  case 4: blocked = level.canPlace(this, cx  , cy-1); break;
-		  case 5: blocked = level.canPlace(this, cx-1, cy-1); break;
-		  case 6: blocked = level.canPlace(this, cx-1, cy  ); break;
-		  case 7: blocked = level.canPlace(this, cx-1, cy+1); break;
+		  case 0: blocked = level.isOccupied(this, cx  , cy+1); break;
+		  case 1: blocked = level.isOccupied(this, cx+1, cy+1); break;
+		  case 2: blocked = level.isOccupied(this, cx+1, cy  ); break;
+		  case 3: blocked = level.isOccupied(this, cx+1, cy-1); break;
+		  case 4: blocked = level.isOccupied(this, cx  , cy-1); break;
+		  case 5: blocked = level.isOccupied(this, cx-1, cy-1); break;
+		  case 6: blocked = level.isOccupied(this, cx-1, cy  ); break;
+		  case 7: blocked = level.isOccupied(this, cx-1, cy+1); break;
 		}
 		return blocked;
 	}
