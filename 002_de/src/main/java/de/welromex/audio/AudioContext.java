@@ -122,9 +122,9 @@ public class AudioContext {
         return source;
     }
 
-    public final SourcePool createSourcePool(int maxStreams, boolean loop)
+    public final SourcePool createSourcePool(int maxStreams, boolean relative)
     {
-        return new SourcePool(this, maxStreams, loop);
+        return new SourcePool(this, maxStreams, relative);
     }
 
     public final Listener getListener() {

@@ -13,7 +13,7 @@ public final class SourcePool {
 
     private final Slot[] slots;
 
-    private boolean looping;
+    private boolean relative;
 
     private final AudioContext context;
 
@@ -25,7 +25,7 @@ public final class SourcePool {
      * @param capacity
      *            Count of available slots.
      */
-    SourcePool(AudioContext silence, int capacity, boolean loop) {
+    SourcePool(AudioContext silence, int capacity, boolean relative) {
         this.gain = 1;
         this.referenceDistance = 1;
 
@@ -36,7 +36,7 @@ public final class SourcePool {
             throw new IllegalArgumentException("Capacity must be greater than 0!");
         }
 
-        this.looping = loop;
+        this.relative = relative;
         this.context = silence;
         this.slots = new Slot[capacity];
         for (int i = 0; i < slots.length; i++) {
@@ -100,7 +100,7 @@ public final class SourcePool {
         AudioContext.checkError();
         slot.source.setGain(gain);
         slot.source.setPosition(0, 0, 0);
-        slot.source.setRelative(looping);
+        slot.source.setRelative(relative);
         slot.source.setReferenceDistance(referenceDistance);
         // Counts every reuse of this slot.
         slot.startCount += 1;
