@@ -340,7 +340,7 @@ public class ScreenManager {
     }
 
     transitioning = true;
-    transitionStart = clock.getSeconds();
+    transitionStart = clock.getMillisAsFloat();
     transitionEnd = 0;
     if (layer != null) {
       layer.parent = currentLayer;
@@ -400,7 +400,7 @@ public class ScreenManager {
   public final void update() {
     float delta;
     if (transitioning) {
-      delta = clock.getSeconds() - transitionStart;
+      delta = clock.getMillisAsFloat() - transitionStart;
 
       if (delta >= transitionEnd) {
         transitioning = false;

@@ -16,7 +16,7 @@ final class Effect {
 		this.duration = y;
 		this.name = text;
 		this.startValue = y;
-		this.weight = clock.getSeconds();
+		this.weight = clock.getMillisAsFloat();
 	}
 
 	public int count;

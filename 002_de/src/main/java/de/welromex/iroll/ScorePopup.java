@@ -117,12 +117,12 @@ final class ScorePopup extends Component implements TimeCondition {
         mirrored = !mirrored;
         // startTime drives the fade-out of the previous image, resetTime the slide-in of the new
         // one.
-        startTime = clock.getSeconds();
+        startTime = clock.getMillisAsFloat();
         imageRow = Dice.getInstance().nextIntInRange(0, 3);
         imageCol = Dice.getInstance().nextIntInRange(0, 6);
         front = Assets.getTexture(MoneyPickup.moneyImages[imageRow][imageCol]).createSprite();
         back = Assets.getTexture(MoneyPickup.shadowMoneyImages[imageRow][imageCol]).createSprite();
-        resetTime = clock.getSeconds();
+        resetTime = clock.getMillisAsFloat();
 
         ParticleEmitter2 particle;
 
@@ -221,7 +221,7 @@ final class ScorePopup extends Component implements TimeCondition {
         imageCol = Dice.getInstance().nextIntInRange(0, 6);
         front = Assets.getTexture(MoneyPickup.moneyImages[imageRow][imageCol]).createSprite();
         back = Assets.getTexture(MoneyPickup.shadowMoneyImages[imageRow][imageCol]).createSprite();
-        resetTime = clock.getSeconds();
+        resetTime = clock.getMillisAsFloat();
         slide = 1.0f;
         label = new TextEffectLayer(clock, game.textFont, Anchor.CENTER, 128, 1500);
         animator = new IntervalTrigger(clock, this);
@@ -239,8 +239,8 @@ final class ScorePopup extends Component implements TimeCondition {
             // Both ratios fall from 1 to 0: fadeIn over 250 units after startTime, slide over 500
             // after resetTime; 125 units in, fadeIn is 0.5. In phase 1 both stay at 1, so the
             // previous image is fully opaque.
-            fadeIn = Numbers.clamp(1f - (clock.getSeconds() - startTime) / 250f, 0f, 1f);
-            slide = Numbers.clamp(1f - (clock.getSeconds() - resetTime) / 500f, 0f, 1f);
+            fadeIn = Numbers.clamp(1f - (clock.getMillisAsFloat() - startTime) / 250f, 0f, 1f);
+            slide = Numbers.clamp(1f - (clock.getMillisAsFloat() - resetTime) / 500f, 0f, 1f);
         } else {
             fadeIn = 1f;
             slide = 1f;

@@ -102,7 +102,7 @@ public class TextEffectLayer {
         // ---------------------------------------------------------------------
         /* Remove any finished effects. */
         // ---------------------------------------------------------------------
-        float time = textStyle.getSeconds();
+        float time = textStyle.getMillisAsFloat();
 
         // Walks backwards so that remove(i) does not shift entries still to be visited.
         for (int i = texts.size() - 1; i >= 0; i--) {

@@ -187,7 +187,7 @@ public abstract class Tile implements SourceEffect, Drawable {
 		this.primaryBehavior = null;
 		this.secondaryBehavior = null;
 
-		this.fadeStartTime = clock.getSeconds();
+		this.fadeStartTime = clock.getMillisAsFloat();
 		this.fadeMs = fadeMs;
 		// With a hold of -1, the finish test in updateFade passes once the elapsed value reaches
 		// fadeMs - 1, which is already true when the fade reaches zero. The tile therefore
@@ -208,7 +208,7 @@ public abstract class Tile implements SourceEffect, Drawable {
 		this.primaryBehavior = null;
 		this.secondaryBehavior = null;
 
-		this.fadeStartTime = clock.getSeconds();
+		this.fadeStartTime = clock.getMillisAsFloat();
 		// Both arguments are ignored, and every call uses these fixed values.
 		this.fadeMs = 250;
 		this.holdMs = 750;
@@ -414,7 +414,7 @@ public abstract class Tile implements SourceEffect, Drawable {
 			float fadeTime;
 			// The assignment inside the condition keeps the elapsed value for the hold test and
 			// the fade formula below.
-			if ((fadeTime = clock.getSeconds() - fadeStartTime) >= fadeMs) {
+			if ((fadeTime = clock.getMillisAsFloat() - fadeStartTime) >= fadeMs) {
 				fade = 0;
 
 				// Stop fading once the hold time elapsed

@@ -128,7 +128,7 @@ public final class AlphaEnvelope {
 		this.frameNanos = (long) ((1000 * 1000 * 1000) / updateFrequencyHz);
 		// getTicks throws IllegalStateException unless the clock is running.
 		lastUpdate = clock.getTicks();
-		startTime = clock.getSeconds();
+		startTime = clock.getMillisAsFloat();
 	}
 
 	/**
@@ -143,7 +143,7 @@ public final class AlphaEnvelope {
 
 		lastUpdate = clock.getTicks();
 
-		final float time = (clock.getSeconds() - startTime + offset) % cycleMs;
+		final float time = (clock.getMillisAsFloat() - startTime + offset) % cycleMs;
 		// Phases come in order: rise, hold at 1, fall, hold at 0.
 		if (time <= increaseMs) {
 			// Scaling by 1023 keeps the index inside the table, reaching 1023 at the end of the

@@ -54,7 +54,7 @@ public class DefaultClock {
 	/**
 	 * @return float The tick count in milliseconds, as a float.
 	 */
-	public final float getSeconds() {
+	public final float getMillisAsFloat() {
 		// Divides by one million, so 1,500,000 ns gives 1.5f.
 		return getTicks() / 1000000f;
 	}

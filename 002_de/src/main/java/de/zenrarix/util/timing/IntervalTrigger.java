@@ -30,7 +30,7 @@ public final class IntervalTrigger {
     this.clock = clock;
     this.action = action;
     // The first interval is measured from construction.
-    lastTime = clock.getSeconds();
+    lastTime = clock.getMillisAsFloat();
   }
 
   /**
@@ -38,7 +38,7 @@ public final class IntervalTrigger {
    * @return True if the condition was fulfilled.
    */
   public final boolean poll() {
-    final float now = clock.getSeconds();
+    final float now = clock.getMillisAsFloat();
     final float delta = now - lastTime;
     // Only a fulfilled test moves the reference time. Otherwise delta keeps growing across polls,
     // e.g. polls at 0.3 s and 0.6 s both measure from the last firing.
@@ -56,7 +56,7 @@ public final class IntervalTrigger {
    */
   public final boolean pollWith(final Object object) {
     // Behaves exactly like poll(); the argument is never read.
-    final float now = clock.getSeconds();
+    final float now = clock.getMillisAsFloat();
     final float delta = now - lastTime;
     final boolean triggered = action.test(delta);
     if (triggered) {
