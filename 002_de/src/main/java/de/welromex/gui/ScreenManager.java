@@ -80,7 +80,7 @@ public class ScreenManager {
   private int pressY;
   private IRoll listener;
   /**
-   * Clock time in seconds when the transition began; update() measures elapsed time from here.
+   * Clock time in ms when the transition began; update() measures elapsed time from here.
    */
   private float transitionStart;
   private boolean transitioning;

@@ -7,8 +7,8 @@ final class Effect {
 	final TextEffectLayer owner;
 	
 	/**
-	 * x becomes count, y sets both duration and startValue, and weight holds clock seconds at
-	 * creation.
+	 * x becomes count, y sets both duration and startValue, and weight holds clock milliseconds
+	 * at creation.
 	 */
 	public Effect(TextEffectLayer owner, DefaultClock clock, int x, int y, String text) {
 		this.owner = owner;

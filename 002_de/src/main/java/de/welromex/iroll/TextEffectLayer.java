@@ -67,7 +67,7 @@ public class TextEffectLayer {
 
         // Defaults
         this.originX = originX1;
-        // In draw, originY divides the elapsed clock seconds to set each effect's lifetime, and
+        // In draw, originY divides the elapsed clock time in ms to set each effect's lifetime, and
         // originX is how far the text rises over that time.
         this.originY = originY1;
         this.scale = 1f;
@@ -115,7 +115,7 @@ public class TextEffectLayer {
             {
                 final float elapsed = time - next.weight;
                 // This is the fraction of the lifetime used, based on time minus next.weight. For
-                // example, originY 2 and 1 second elapsed give 0.5, and with originX 40 the text
+                // example, originY 2000 and 1000 ms elapsed give 0.5, and with originX 40 the text
                 // sits 20 above startY.
                 float alpha = elapsed / next.owner.originY;
 
