@@ -1255,7 +1255,7 @@ public class Level2 {
             float dx1 = 1.0F - ((float)dx / 32F);
             float dy1 = 1.0F - ((float)dy / 32F);
 
-            return (float)(this.cornerHeights[tx + ty * (this.gridWidth + 1)] * dx1 * dy1
+            return (this.cornerHeights[tx + ty * (this.gridWidth + 1)] * dx1 * dy1
                 + this.cornerHeights[tx + 1 + ty * (this.gridWidth + 1)] * (1f - dx1) * dy1
                 + this.cornerHeights[tx + (ty + 1) * (this.gridWidth + 1)] * dx1 * (1f - dy1)
                 + this.cornerHeights[tx + 1 + (ty + 1) * (this.gridWidth + 1)] * (1f - dx1) * (1f - dy1)) * 13.07F;

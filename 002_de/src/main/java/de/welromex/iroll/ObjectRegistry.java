@@ -83,23 +83,23 @@ public final class ObjectRegistry {
 		} else {
 			// Exact class match, so subclasses land in no type list.
 			if (obj.getClass() == PlasticBumper.class) {
-				this.walls.add((PlasticBumper) obj);
+				this.walls.add(obj);
 			} else if (obj.getClass() == CornerShadow.class) {
-				this.shadows.add((CornerShadow) obj);
+				this.shadows.add(obj);
 			} else if (obj.getClass() == CrateTarget.class) {
-				this.enemies.add((CrateTarget) obj);
+				this.enemies.add(obj);
 			} else if (obj.getClass() == Forcefield.class) {
-				this.bullets.add((Forcefield) obj);
+				this.bullets.add(obj);
 			} else if (obj.getClass() == ElectricBumper.class) {
-				this.missiles.add((ElectricBumper) obj);
+				this.missiles.add(obj);
 			} else if (obj.getClass() == MemoryTile.class) {
-				this.pickups.add((MemoryTile) obj);
+				this.pickups.add(obj);
 			} else if (obj.getClass() == MoneyPickup.class) {
-				this.crates.add((MoneyPickup) obj);
+				this.crates.add(obj);
 			} else if (obj.getClass() == Teleporter.class) {
-				this.flagged.add((Teleporter) obj);
+				this.flagged.add(obj);
 			} else if (obj.getClass() == CyanMarker.class) {
-				this.others.add((CyanMarker) obj);
+				this.others.add(obj);
 			}
 			objectsOfSameLayer.add(obj);
 		}

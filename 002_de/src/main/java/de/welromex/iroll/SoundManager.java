@@ -26,7 +26,7 @@ public final class SoundManager {
 			return;
 		}
 		// Tile x maps to X and tile y maps to Z at height 0. Null samples are ignored.
-		this.engine.play(sample, (int) (tileX), 0.0f, (int) (tileY), false);
+		this.engine.play(sample, tileX, 0.0f, tileY, false);
 	}
 
 	public final void playWith(Sample sample, SourceEffect effect) {
