@@ -2,6 +2,7 @@ package de.welromex.mithril.particle;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentSampleModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
@@ -78,7 +79,7 @@ public final class Texture {
 		this.height = TextureTool.nextPowerOfTwo(this.image.getHeight());
 		// Type 0 is DataBuffer.TYPE_BYTE with 4 bands, so dstData holds width*height*4 bytes.
 		// copyPixels fills it exactly.
-		this.raster = Raster.createInterleavedRaster(0, this.width, this.height, 4, null);
+		this.raster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, this.width, this.height, 4, null);
 		
 		this.convertedImage = new BufferedImage(TextureTool.rgbaColorModel, this.raster, false, new Hashtable());
 		// The source image must be backed by a DataBufferByte and a ComponentSampleModel, or these
