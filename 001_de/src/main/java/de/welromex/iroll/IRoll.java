@@ -563,9 +563,9 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
             // Two-step cycle. Step 0 waits 500 ms while the next coin slides in, then makes it
             // current. Step 1 shows it for 3500 ms, or until a click, then collects it and rolls
             // the next one.
-            if (step == 0 && timePassedMillis < 500) {
+            if (step == 0 && timePassedMillis < STEP_0_TIME) {
                 return false;
-            } else if (step == 1 && !hurry && timePassedMillis < 3500) {
+            } else if (step == 1 && !hurry && timePassedMillis < STEP_1_TIME) {
                 return false;
             }
             if (step == 0) {
