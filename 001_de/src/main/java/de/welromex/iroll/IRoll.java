@@ -3337,7 +3337,7 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
 					// uns, dass nicht die naechste Kollision mit dem
 					// gleichen Objekt nur 1/10 Sekunde (nanoseconds) her
 					// ist.
-					if ((lastHit == null) || (lastHit.gameObject != c.gameObject) || (c.ticks - lastHit.ticks > 100000000L)) {
+					if ((lastHit == null) || (lastHit.gameObject != c.gameObject) || (c.ticks - lastHit.ticks > Constants.COLLISION_EVENT_THRESHOLD_NANOS)) {
 						c.gameObject.onMarbleHit(c, marble);
 						level.logic.onMarbleHit(c, marble);
 					}
