@@ -1534,12 +1534,11 @@ public class IRoll implements Game, GUIListener, Renderer, LevelListener, LogicL
 			/*
 			 * Make sure the speed limit is met.
 			 */
-			// TODO CONSTANT
 			float speed = marble.velocity.length();
 			// Speed is capped at 4000 units per second. normalise() is only reached when the
 			// length is above 4000, so it never sees a zero vector.
-			if (speed > 4000.0f) {
-				marble.velocity.normalise().scale(4000.0f);
+			if (speed > Constants.SPEED_LIMIT_MARBLE) {
+				marble.velocity.normalise().scale(Constants.SPEED_LIMIT_MARBLE);
 			}
 
 			marble.velocityWithoutGravity.x =
