@@ -22,7 +22,7 @@ public class SampleSourcePool {
 		super();
 		pool = ResourceManager.getSilence().createSourcePool(capacity);
 		// Distance 50 is the reference point for positional volume falloff.
-		pool.setReferenceDistance(50f);
+		pool.setReferenceDistance(Constants.AUDIO_2D_REFERENCE_DISTANCE);
 	}
 	
 	public float getGain() {
