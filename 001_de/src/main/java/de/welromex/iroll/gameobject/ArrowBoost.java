@@ -1,6 +1,7 @@
 package de.welromex.iroll.gameobject;
 
 import de.welromex.iroll.Collision;
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.GameObject;
 import de.welromex.iroll.Level;
 import de.welromex.iroll.Marble;
@@ -160,7 +161,7 @@ public class ArrowBoost extends GameObject {
 	 */
 	@Override
 	public int getLayer() {
-		return 0;
+		return Constants.LAYER_GROUND;
 	}
 	
 	/* (non-Javadoc)

@@ -1,6 +1,7 @@
 package de.welromex.iroll.gameobject;
 
 import de.zenrarix.util.DefaultClock;
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.GameObject;
 import de.welromex.iroll.Level;
 import de.welromex.iroll.ResourceManager;
@@ -57,7 +58,7 @@ public class CrateTarget extends GameObject
 	@Override
 	public int getLayer()
 	{
-		return 0;
+		return Constants.LAYER_GROUND;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package de.welromex.iroll.gameobject;
 
 import de.welromex.iroll.Collision;
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.GameObject;
 import de.welromex.iroll.Level;
 import de.welromex.iroll.Marble;
@@ -139,7 +140,7 @@ public class FragileGround extends GameObject
    @Override
    public int getLayer()
    {
-      return 0;
+      return Constants.LAYER_GROUND;
    }
    
    

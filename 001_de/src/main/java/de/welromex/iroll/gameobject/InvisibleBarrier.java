@@ -1,5 +1,6 @@
 package de.welromex.iroll.gameobject;
 
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.Level;
 import de.welromex.iroll.ResourceManager;
 import de.welromex.iroll.SampleResource;
@@ -54,7 +55,7 @@ public class InvisibleBarrier extends AbstractSolidWall
    @Override
    public int getLayer()
    {
-      return 0;
+      return Constants.LAYER_GROUND;
    }
    
    

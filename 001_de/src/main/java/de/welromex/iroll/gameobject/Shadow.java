@@ -1,5 +1,6 @@
 package de.welromex.iroll.gameobject;
 
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.GameObject;
 import de.welromex.iroll.Level;
 
@@ -31,7 +32,7 @@ public class Shadow extends GameObject {
 	
 	@Override
 	public int getLayer() {
-		return 1;
+		return Constants.LAYER_SHADOWS;
 	}
 	
 	@Override

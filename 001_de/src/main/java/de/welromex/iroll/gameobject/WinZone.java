@@ -4,6 +4,7 @@ import de.zenrarix.util.Alpha;
 import de.zenrarix.util.Clock;
 import de.zenrarix.util.DefaultClock;
 import de.welromex.iroll.Collision;
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.GameObject;
 import de.welromex.iroll.Level;
 import de.welromex.iroll.Marble;
@@ -104,7 +105,7 @@ public class WinZone extends GameObject {
 
     @Override
     public int getLayer() {
-        return 0;
+        return Constants.LAYER_GROUND;
     }
 
     @Override
