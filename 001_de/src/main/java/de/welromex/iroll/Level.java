@@ -101,7 +101,7 @@ public class Level implements IsoPanelContentRenderer
 
 			// Three layers: 0 is drawn as floor, 1 after the shadows, and 2 above the void with
 			// the movables mixed in.
-			layers = new FastTable<FastTable<GameObject>>( 3 );
+			layers = new FastTable<FastTable<GameObject>>( Constants.LAYERS );
 			walls = new FastList<Wall>( 10000 );
 			doors = new FastList<Forcefield>( 100 );
 			barriers = new FastList<ElectricBarrier>( 100 );
@@ -109,7 +109,7 @@ public class Level implements IsoPanelContentRenderer
 			money = new FastList<Money>( 5000 );
 			teleporters = new FastList<Teleporter>( 20 );
 			teletargets = new FastList<TeleporterTarget>( 20 );
-			for (int i = 0; i < 3; i++)
+			for (int i = 0; i < Constants.LAYERS; i++)
 			{
 				final FastTable<GameObject> t = new FastTable<GameObject>(10000);
 				t.setValueComparator(RENDERABLE_COMPARATOR);
@@ -811,8 +811,8 @@ public class Level implements IsoPanelContentRenderer
 		pages = new FastList<Page>( ( cols / 16 + 1 ) * ( rows / 16 + 1 ) );
 		renderedObjects = new FastList<Renderable>( 5000 );
 		renderedObjectsPerLayer = new FastList<Renderable>( 5000 );
-		showLayer = new boolean[3];
-		for (int i = 0; i < 3; i++)
+		showLayer = new boolean[Constants.LAYERS];
+		for (int i = 0; i < Constants.LAYERS; i++)
 		{
 			showLayer[i] = true;
 		}
@@ -1942,7 +1942,7 @@ public class Level implements IsoPanelContentRenderer
 			// whose slice is at or below its own.
 			final int sliceGO = go.x + go.y;
 			// in the object layer, render the movables that fall between the previous and the current slice
-			while (( layer == 2 ) && (mo != null) && ( mo.getX() + mo.getY() <= lastSlice ) &&
+			while (( layer == Constants.LAYER_OBJECTS ) && (mo != null) && ( mo.getX() + mo.getY() <= lastSlice ) &&
 				( mo.getX() + mo.getY() >= sliceGO ))
 			{
 				mo.render( GameObject.RenderStage.OBJECT, offsetX, offsetY );
@@ -2003,7 +2003,7 @@ public class Level implements IsoPanelContentRenderer
 
 		// Movables below the last drawn object's slice, or all of them when the layer is empty or
 		// wholly clipped, are drawn after it.
-		while (( layer == 2 ) && (mo != null))
+		while (( layer == Constants.LAYER_OBJECTS ) && (mo != null))
 		{
 			mo.render( GameObject.RenderStage.OBJECT, offsetX, offsetY );
 			renderedObjects.add( mo );
@@ -2022,7 +2022,7 @@ public class Level implements IsoPanelContentRenderer
 
 		// The marble shadow goes into the layer 1 pass, after its objects and before their LAYER
 		// stage; the editor leaves it out.
-		if (!inEdit && ( marble != null ) && ( layer == 1 ))
+		if (!inEdit && ( marble != null ) && ( layer == Constants.LAYER_SHADOWS ))
 		{
 			marble.render( GameObject.RenderStage.SHADOW, 0, 0 );
 		}
@@ -2158,9 +2158,9 @@ public class Level implements IsoPanelContentRenderer
 		renderedObjects.clear();
 		// renderedObjects is cleared once per frame here and filled by all three layer passes for
 		// the LEVEL stage at the end.
-		renderLayer( 0, offsetX, offsetY, clipXMin, clipYMin, clipXMax, clipYMax );
+		renderLayer( Constants.LAYER_GROUND, offsetX, offsetY, clipXMin, clipYMin, clipXMax, clipYMax );
 		// - render level shadows
-		if (showLayer[1])
+		if (showLayer[Constants.LAYER_SHADOWS])
 		{
 			final FastList<GameObject> list1 = gameObjects.shadowCasters;
 			for (FastList.Node<GameObject> n = list1.head(), end = list1.tail(); ( n = n.getNext() ) != end;)
@@ -2175,7 +2175,7 @@ public class Level implements IsoPanelContentRenderer
 			}
 		}
 		// - render level objects
-		renderLayer( 1, offsetX, offsetY, clipXMin, clipYMin, clipXMax, clipYMax );
+		renderLayer( Constants.LAYER_SHADOWS, offsetX, offsetY, clipXMin, clipYMin, clipXMax, clipYMax );
 
 		// and finally render level areas outside of the level
 		glStencilFunc( GL_EQUAL, 0, 1 );
@@ -2186,7 +2186,7 @@ public class Level implements IsoPanelContentRenderer
 		// Layer 2 is drawn over everything, void included.
 		glDisable( GL_STENCIL_TEST );
 
-		renderLayer( 2, offsetX, offsetY, clipXMin, clipYMin, clipXMax, clipYMax );
+		renderLayer( Constants.LAYER_OBJECTS, offsetX, offsetY, clipXMin, clipYMin, clipXMax, clipYMax );
 
 		// render the level stage of all rendered objects
 		for (FastList.Node<Renderable> n = renderedObjects.head(), end = renderedObjects.tail(); ( n = n
@@ -2418,7 +2418,7 @@ public class Level implements IsoPanelContentRenderer
 
 	public void sortGameObjects()
 	{
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < Constants.LAYERS; i++)
 		{
 			sortGameObjects( i );
 		}

@@ -7,6 +7,7 @@ import de.zenrarix.util.DefaultClock;
 import de.zenrarix.util.Dice;
 import de.zenrarix.util.Numbers;
 import de.welromex.iroll.Collision;
+import de.welromex.iroll.Constants;
 import de.welromex.iroll.Environment;
 import de.welromex.iroll.Game;
 import de.welromex.iroll.GameObject;
@@ -1072,7 +1073,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
     @Override
     public void levelLayerRendered(Level level, int layer, int offsetX, int offsetY)
     {
-        if (layer == 0)
+        if (layer == Constants.LAYER_GROUND)
         {
             if (editor.layer.grid.isSelected())
             {
@@ -1226,7 +1227,7 @@ public class Rolled extends JFrame implements Renderer, Runnable, ActionListener
 
         }
         else
-            if (layer == 2)
+            if (layer == Constants.LAYER_OBJECTS)
             {
                 glDisable(GL_TEXTURE_2D);
 
