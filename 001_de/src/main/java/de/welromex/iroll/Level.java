@@ -808,7 +808,7 @@ public class Level implements IsoPanelContentRenderer
 		inEdit = false;
 		inverseDirectLightDirection = new Vector3f( -1, 1, 1 );
 		inverseDirectLightDirection.normalise();
-		pages = new FastList<Page>( ( cols / 16 + 1 ) * ( rows / 16 + 1 ) );
+		pages = new FastList<Page>( ( cols / Constants.PAGE_SIZE + 1 ) * ( rows / Constants.PAGE_SIZE + 1 ) );
 		renderedObjects = new FastList<Renderable>( 5000 );
 		renderedObjectsPerLayer = new FastList<Renderable>( 5000 );
 		showLayer = new boolean[Constants.LAYERS];
@@ -910,15 +910,15 @@ public class Level implements IsoPanelContentRenderer
 		pages.clear();
 
 		// Pages cover 16 x 16 cells; 40 columns give 3 pages across, 16, 16 and 8 cells wide.
-		final int pagesX = cols / 16 + 1;
-		final int pagesY = rows / 16 + 1;
+		final int pagesX = cols / Constants.PAGE_SIZE + 1;
+		final int pagesY = rows / Constants.PAGE_SIZE + 1;
 
 		for (int i = 0; i < pagesX; i++)
 		{
 			for (int j = 0; j < pagesY; j++)
 			{
-				final Page p = new Page( this, i * 16, j * 16, Math.min( cols - i * 16, 16 ), Math.min( rows - j * 16,
-					16 ) );
+				final Page p = new Page( this, i * Constants.PAGE_SIZE, j * Constants.PAGE_SIZE, Math.min( cols - i * Constants.PAGE_SIZE, Constants.PAGE_SIZE ), Math.min( rows - j * Constants.PAGE_SIZE,
+					Constants.PAGE_SIZE ) );
 				p.compileGraphics();
 				p.compilePosition();
 				pages.add( p );
