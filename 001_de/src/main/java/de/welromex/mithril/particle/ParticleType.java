@@ -235,19 +235,19 @@ public class ParticleType {
 		texture = ImageIOTool.buildFrame( textureLocation );
 		
 		// Normalize values
-		colorRed.normalize( 100.0f, 255f );
-		colorGreen.normalize( 100.0f, 255f );
-		colorBlue.normalize( 100.0f, 255f );
-		colorAlpha.normalize( 100.0f, 100.0f );
-		sizeOverLife.normalize( 100.0f, 100.0f );
-		motionRandomnessOverLife.normalize( 100.0f, 100.0f );
-		spinOverLife.normalize( 100.0f, 100.0f );
-		weightOverLife.normalize( 100.0f, 100.0f );
-		velocityOverLife.normalize( 100.0f, 100.0f );
-		bounceOverLife.normalize( 100.0f, 100.0f );
+		colorRed.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXRGB );
+		colorGreen.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXRGB );
+		colorBlue.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXRGB );
+		colorAlpha.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
+		sizeOverLife.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
+		motionRandomnessOverLife.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
+		spinOverLife.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
+		weightOverLife.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
+		velocityOverLife.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
+		bounceOverLife.normalize( ParticleEngineConstants.MAXPERCENTAGE, ParticleEngineConstants.MAXPERCENTAGE );
 		
 		// Normalize XML data without variation
-		visibility.normalize( 100.0f );
+		visibility.normalize( ParticleEngineConstants.MAXPERCENTAGE );
 	}
 	
 }
