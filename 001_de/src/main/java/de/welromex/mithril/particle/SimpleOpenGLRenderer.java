@@ -72,9 +72,9 @@ public class SimpleOpenGLRenderer {
 				// particle red 0.5 gives 0.5. Alpha uses emitter.opacity instead of
 				// blendingColor's alpha.
 				GL11.glColor4f( 
-					emitter.blendingColor.getRed() / 255.0f * particle.color.x, 
-					emitter.blendingColor.getGreen() / 255.0f * particle.color.y, 
-					emitter.blendingColor.getBlue() / 255.0f * particle.color.z, 
+					emitter.blendingColor.getRed() / ParticleEngineConstants.MAXRGB * particle.color.x, 
+					emitter.blendingColor.getGreen() / ParticleEngineConstants.MAXRGB * particle.color.y, 
+					emitter.blendingColor.getBlue() / ParticleEngineConstants.MAXRGB * particle.color.z, 
 					particle.color.w * emitter.opacity
 				);
 				
