@@ -24,7 +24,7 @@ public class ResourcesTest {
     public void everyKeyTheCodeReadsIsInTheBundle() throws Exception {
         Tutorial.values();
         Pattern key = Pattern.compile("getString\\(\"(\\w+)\"\\)");
-        try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("basedir"), "001_de/src/main/java"))) {
+        try (Stream<Path> files = Files.walk(Paths.get(System.getProperty("basedir"), "src/main/java"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
                 Matcher m = key.matcher(new String(Files.readAllBytes(file), "UTF-8"));
                 while (m.find())
