@@ -42,9 +42,9 @@ public abstract class AnimatedPickup
   protected Sprite objectSprite = null;
   protected Sprite shadowSprite;
   
-  protected AnimatedPickup(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected AnimatedPickup(Level2 level, int tileX, int tileY, int variantX, int variantY)
   {
-    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+    super(level, tileX, tileY, variantX, variantY);
     
     // Default collision circle of radius 28; subclasses may replace it.
     this.secondaryBehavior = new CircleShape(this, 28.0F);
@@ -74,8 +74,8 @@ public abstract class AnimatedPickup
   }
   
   @Override
-  public boolean onCollisionExit(Collision paramCollision, Marble paramMarble) {
-    super.onCollisionExit(paramCollision, paramMarble);
+  public boolean onCollisionExit(Collision collision, Marble marble) {
+    super.onCollisionExit(collision, marble);
     
     if (launched) return false;
     launched = true;
@@ -96,45 +96,45 @@ public abstract class AnimatedPickup
   }
   
   @Override
-  public void draw(RenderLayer paramRenderLayer, int paramInt1, int paramInt2)
+  public void draw(RenderLayer layer, int x, int y)
   {
-    super.draw(paramRenderLayer, paramInt1, paramInt2);
+    super.draw(layer, x, y);
     
-    if (paramRenderLayer == RenderLayer.SHADOW) {
+    if (layer == RenderLayer.SHADOW) {
       if (shadowSprite != null) {
         Renderer.pushMatrices();
         Renderer.getInstance().setup2dView();
         
         shadowSprite.setAlpha(fade);
-        shadowSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+        shadowSprite.draw(screenX + x, screenY + y, true);
         
         Renderer.popMatrices();
       }
       
     }
-    else if (paramRenderLayer == RenderLayer.OBJECT) {
+    else if (layer == RenderLayer.OBJECT) {
       if (objectSprite != null) {
         Renderer.pushMatrices();
         Renderer.getInstance().setup2dView();
-        float f1 = objectSprite.getAlpha();
-        float f2 = objectSprite.getScale();
+        float savedAlpha = objectSprite.getAlpha();
+        float savedScale = objectSprite.getScale();
         
         // fade out while growing, then restore the sprite's values
-        objectSprite.setAlpha(f1 * fade);
+        objectSprite.setAlpha(savedAlpha * fade);
         // The sprite grows by the faded-out amount. For example, fade 0.25 with scale 1 draws at
         // alpha 0.25 times the old alpha and scale 1.75.
-        objectSprite.setScale(f2 + (1.0F - fade));
+        objectSprite.setScale(savedScale + (1.0F - fade));
         
-        objectSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+        objectSprite.draw(screenX + x, screenY + y, true);
         
-        objectSprite.setAlpha(f1);
-        objectSprite.setScale(f2);
+        objectSprite.setAlpha(savedAlpha);
+        objectSprite.setScale(savedScale);
         
         Renderer.popMatrices();
       }
       
     }
-    else if (paramRenderLayer == RenderLayer.LAYER)
+    else if (layer == RenderLayer.LAYER)
     {
 
       if ((mainEffect != null) || (secondaryEffect != null))
@@ -143,8 +143,8 @@ public abstract class AnimatedPickup
         Renderer.getInstance().setup2dView();
         
         // Both effects are drawn 15 pixels above the sprite's screen position.
-        if (mainEffect != null) ParticleRenderer.render(mainEffect, screenX + paramInt1, screenY + paramInt2 - 15);
-        if (secondaryEffect != null) ParticleRenderer.render(secondaryEffect, screenX + paramInt1, screenY + paramInt2 - 15);
+        if (mainEffect != null) ParticleRenderer.render(mainEffect, screenX + x, screenY + y - 15);
+        if (secondaryEffect != null) ParticleRenderer.render(secondaryEffect, screenX + x, screenY + y - 15);
         
         Renderer.popMatrices();
       }

@@ -38,13 +38,13 @@ public class BoostPad
   private long lastBounceTime;
   
   
-  public BoostPad(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public BoostPad(Level2 level, int tileX, int tileY, int variantX, int variantY)
   {
-    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+    super(level, tileX, tileY, variantX, variantY);
 
     boostTexture = ParticleLibrary.getEmitter("speedBoost");
     bounceSound = Assets.getSound(SoundId.BOUNCE_SLOW);
-    lastBounceTime = paramLevel2.host.game.getClock().getTicks();
+    lastBounceTime = level.host.game.getClock().getTicks();
     
     this.secondaryBehavior = new RectShape(this);
   }
@@ -65,10 +65,10 @@ public class BoostPad
     GL11.glNewList(displayList, 4864);
     
     // terrain height at the four corners of the pad
-    float f1 = level.heightAtFine(tileX - 64 / 2, tileY - 64 / 2);
-    float f2 = level.heightAtFine(tileX - 64 / 2, tileY + 64 / 2);
-    float f3 = level.heightAtFine(tileX + 64 / 2, tileY - 64 / 2);
-    float f4 = level.heightAtFine(tileX + 64 / 2, tileY + 64 / 2);
+    float h00 = level.heightAtFine(tileX - 64 / 2, tileY - 64 / 2);
+    float h01 = level.heightAtFine(tileX - 64 / 2, tileY + 64 / 2);
+    float h10 = level.heightAtFine(tileX + 64 / 2, tileY - 64 / 2);
+    float h11 = level.heightAtFine(tileX + 64 / 2, tileY + 64 / 2);
     
     arrowSprite.bind();
     GL11.glBegin(7);
@@ -83,61 +83,61 @@ public class BoostPad
       GL11.glTexCoord2f(0.0F, 1.0F);
       // Corners sit 32 (64 / 2) from tileX, tileY, so the quad covers the 64-wide pad. Each vertex
       // takes the height sampled at its own corner, so the quad follows sloped ground.
-      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, f1);
+      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, h00);
       
       GL11.glTexCoord2f(1.0F, 1.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, f3);
+      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, h10);
       
       GL11.glTexCoord2f(1.0F, 0.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, f4);
+      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, h11);
       
       GL11.glTexCoord2f(0.0F, 0.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, f2);
+      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, h01);
       
       break;
     
     case 1: 
       GL11.glTexCoord2f(1.0F, 1.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, f1);
+      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, h00);
       
       GL11.glTexCoord2f(1.0F, 0.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, f3);
+      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, h10);
       
       GL11.glTexCoord2f(0.0F, 0.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, f4);
+      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, h11);
       
       GL11.glTexCoord2f(0.0F, 1.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, f2);
+      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, h01);
       
       break;
     
     case 2: 
       GL11.glTexCoord2f(0.0F, 0.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, f1);
+      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, h00);
       
       GL11.glTexCoord2f(1.0F, 0.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, f3);
+      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, h10);
       
       GL11.glTexCoord2f(1.0F, 1.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, f4);
+      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, h11);
       
       GL11.glTexCoord2f(0.0F, 1.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, f2);
+      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, h01);
       
       break;
       
     case 3: 
       GL11.glTexCoord2f(0.0F, 0.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, f1);
+      GL11.glVertex3f(tileX - 64 / 2, tileY - 64 / 2, h00);
       
       GL11.glTexCoord2f(0.0F, 1.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, f3);
+      GL11.glVertex3f(tileX + 64 / 2, tileY - 64 / 2, h10);
       
       GL11.glTexCoord2f(1.0F, 1.0F);
-      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, f4);
+      GL11.glVertex3f(tileX + 64 / 2, tileY + 64 / 2, h11);
       
       GL11.glTexCoord2f(1.0F, 0.0F);
-      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, f2);
+      GL11.glVertex3f(tileX - 64 / 2, tileY + 64 / 2, h01);
     }
     
     GL11.glEnd();
@@ -166,35 +166,35 @@ public class BoostPad
   }
   
   @Override
-  public final boolean onCollisionEnter(Collision paramCollision, Marble paramMarble) {
-    super.onCollisionEnter(paramCollision, paramMarble);
+  public final boolean onCollisionEnter(Collision collision, Marble marble) {
+    super.onCollisionEnter(collision, marble);
     
-    boolean flag = false;
+    boolean hit = false;
     
     // only boost when moving in the pad's direction
     switch (variantX) {
     case 0: 
-      if (paramCollision.velocity.y < paramCollision.position.y) flag = true;
+      if (collision.velocity.y < collision.position.y) hit = true;
       break;
     case 1: 
-      if (paramCollision.velocity.x < paramCollision.position.x) flag = true;
+      if (collision.velocity.x < collision.position.x) hit = true;
       break;
     case 2: 
-      if (paramCollision.velocity.y > paramCollision.position.y) flag = true;
+      if (collision.velocity.y > collision.position.y) hit = true;
       break;
     case 3: 
-      if (paramCollision.velocity.x > paramCollision.position.x) { flag = true;
+      if (collision.velocity.x > collision.position.x) { hit = true;
       }
       break;
     }
     
-    if (flag)
+    if (hit)
     {
 
-      long l;
+      long ticks;
       // throttle sound and effect between repeated boosts
-      if ((l = level.host.game.getClock().getTicks()) - lastBounceTime > 200000000L) {
-        lastBounceTime = l;
+      if ((ticks = level.host.game.getClock().getTicks()) - lastBounceTime > 200000000L) {
+        lastBounceTime = ticks;
         SoundManager.INSTANCE.playAt(bounceSound, screenX, screenY);
         // A new emitter replaces any one still running, so only the latest launch effect is drawn.
         launchEffect = new ParticleEmitter2(clock, boostTexture);
@@ -204,8 +204,8 @@ public class BoostPad
       }
       // Returns true only when the marble moved in the pad's direction; otherwise nothing happens
       // and false is returned.
-      paramMarble.limitSpeed(50);
-      level.host.game.applyBoost(paramCollision);
+      marble.limitSpeed(50);
+      level.host.game.applyBoost(collision);
       return true;
     }
     return false;
@@ -213,17 +213,17 @@ public class BoostPad
   
 
   @Override
-  public final void draw(RenderLayer paramRenderLayer, int paramInt1, int paramInt2)
+  public final void draw(RenderLayer layer, int x, int y)
   {
-    super.draw(paramRenderLayer, paramInt1, paramInt2);
+    super.draw(layer, x, y);
     
-    if (paramRenderLayer == RenderLayer.OBJECT)
+    if (layer == RenderLayer.OBJECT)
     {
       // Draws the quad compiled in update. The list name stays 0 until update has run once.
       GL11.glCallList(displayList);
 
     }
-    else if (paramRenderLayer == RenderLayer.LAYER)
+    else if (layer == RenderLayer.LAYER)
     {
       if (launchEffect != null)
       {

@@ -20,9 +20,9 @@ import org.lwjgl.util.ReadableColor;
 public class Coin
   extends AnimatedPickup
 {
-  public Coin(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public Coin(Level2 level, int tileX, int tileY, int variantX, int variantY)
   {
-    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+    super(level, tileX, tileY, variantX, variantY);
     
     pickupSound = Assets.getSound(SoundId.MONEY);
     
@@ -39,11 +39,11 @@ public class Coin
   public final void update() {
     super.update();
     
-    AnimatedSprite localAnimatedSprite;
-    (localAnimatedSprite = Assets.getSprite(EffectType.COIN).createAnimation()).setSpeed(Dice.getInstance().nextFloat(0.0F, localAnimatedSprite.getFrameLimit()));
-    localAnimatedSprite.start(false);
+    AnimatedSprite animatedSprite;
+    (animatedSprite = Assets.getSprite(EffectType.COIN).createAnimation()).setSpeed(Dice.getInstance().nextFloat(0.0F, animatedSprite.getFrameLimit()));
+    animatedSprite.start(false);
     
-    objectSprite = localAnimatedSprite;
+    objectSprite = animatedSprite;
     
     tint = ReadableColor.ORANGE;
   }
@@ -59,12 +59,12 @@ public class Coin
   }
   
   @Override
-  public final boolean onCollisionExit(Collision paramCollision, Marble paramMarble)
+  public final boolean onCollisionExit(Collision collision, Marble marble)
   {
     // This check comes before super, which sets launched, so the coin is counted and the effect
     // spawned only on the first exit.
     if (launched) return false;
-    super.onCollisionExit(paramCollision, paramMarble);
+    super.onCollisionExit(collision, marble);
     
     level.host.onCoinCollected();
     level.host.game.spawnEffect(5, tileX, tileY, (int)(height + 32.0F));

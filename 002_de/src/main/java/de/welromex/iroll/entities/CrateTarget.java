@@ -24,8 +24,8 @@ public class CrateTarget
   
   private StillSprite sprite = Assets.getTile(SpriteType.CRATE_TARGET).createSprite();
   
-  public CrateTarget(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+  public CrateTarget(Level2 level, int tileX, int tileY, int variantX, int variantY) {
+    super(level, tileX, tileY, variantX, variantY);
   }
   
   @Override
@@ -58,17 +58,17 @@ public class CrateTarget
   }
   
   @Override
-  public final void draw(RenderLayer paramRenderLayer, int paramInt1, int paramInt2)
+  public final void draw(RenderLayer layer, int x, int y)
   {
-    super.draw(paramRenderLayer, paramInt1, paramInt2);
+    super.draw(layer, x, y);
     
-    if (paramRenderLayer == RenderLayer.OBJECT)
+    if (layer == RenderLayer.OBJECT)
     {
       Renderer.pushMatrices();
       Renderer.getInstance().setup2dView();
       
       sprite.setAlpha(fade);
-      sprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+      sprite.draw(screenX + x, screenY + y, true);
       
       Renderer.popMatrices();
       

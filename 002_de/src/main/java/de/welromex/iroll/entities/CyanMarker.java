@@ -12,9 +12,9 @@ import org.lwjgl.util.ReadableColor;
 public class CyanMarker
   extends LevelObject
 {
-  public CyanMarker(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public CyanMarker(Level2 level, int tileX, int tileY, int variantX, int variantY)
   {
-    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+    super(level, tileX, tileY, variantX, variantY);
   }
   
   @Override

@@ -24,7 +24,7 @@ import org.lwjgl.util.ReadableColor;
 
 /**
  * Memory-game tile. The first impact opens it and a second impact closes it, each with a 500 ms
- * flip. reveal marks it solved, with a gold base and particles. paramInt3 picks the symbol and
+ * flip. reveal marks it solved, with a gold base and particles. variantX picks the symbol and
  * inner colour.
  */
 public class MemoryTile
@@ -63,16 +63,16 @@ public class MemoryTile
   private StillSprite symbolSprite;
   private StillSprite goldSprite;
   
-  public MemoryTile(Level2 paramLevel2, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public MemoryTile(Level2 level, int tileX, int tileY, int variantX, int variantY)
   {
-    super(paramLevel2, paramInt1, paramInt2, paramInt3, paramInt4);
+    super(level, tileX, tileY, variantX, variantY);
     
 
     shadowSprite = Assets.getTile(SpriteType.MEMORY_SHADOW).createSprite();
     baseSprite = Assets.getTile(SpriteType.MEMORY_BASE).createSprite();
     innerSprite = Assets.getTile(SpriteType.MEMORY_INNER).createSprite();
-    // paramInt3 must be 0 to 7, since it indexes symbols here and picks the inner colour below.
-    symbolSprite = Assets.getTile(symbols[paramInt3]).createSprite();
+    // variantX must be 0 to 7, since it indexes symbols here and picks the inner colour below.
+    symbolSprite = Assets.getTile(symbols[variantX]).createSprite();
     goldSprite = Assets.getTile(SpriteType.MEMORY_BASE_GOLD).createSprite();
     
     collectTexture = ParticleLibrary.getEmitter("collectColor");
@@ -82,29 +82,29 @@ public class MemoryTile
     
     this.primaryBehavior = new CircleShape(this, 44.0F);
     
-    Color localColor;
+    Color innerColor;
     
-    switch (paramInt3)
+    switch (variantX)
     {
     case 0: 
-      localColor = new Color(255, 0, 0); break;
+      innerColor = new Color(255, 0, 0); break;
     case 1: 
-      localColor = new Color(0, 255, 0); break;
+      innerColor = new Color(0, 255, 0); break;
     case 2: 
-      localColor = new Color(0, 127, 255); break;
+      innerColor = new Color(0, 127, 255); break;
     case 3: 
-      localColor = new Color(255, 127, 0); break;
+      innerColor = new Color(255, 127, 0); break;
     case 4: 
-      localColor = new Color(255, 0, 255); break;
+      innerColor = new Color(255, 0, 255); break;
     case 5: 
-      localColor = new Color(0, 255, 255); break;
+      innerColor = new Color(0, 255, 255); break;
     case 6: 
-      localColor = new Color(255, 255, 0); break;
+      innerColor = new Color(255, 255, 0); break;
     case 7: 
-      localColor = new Color(255, 127, 127); break;
+      innerColor = new Color(255, 127, 127); break;
     default: 
-      localColor = new Color(); }
-    innerSprite.setColor(localColor);
+      innerColor = new Color(); }
+    innerSprite.setColor(innerColor);
     // This strength only holds until the first OBJECT draw, which sets the tint strength to
     // progress.
     innerSprite.setTintStrength(0.75F);
@@ -120,7 +120,7 @@ public class MemoryTile
     return true;
   }
   
-  public final void onActivate(Collision paramCollision)
+  public final void onActivate(Collision collision)
   {
     // Closing restarts the flip timer with active false, so updateFade runs progress back from 1
     // toward 0.
@@ -157,9 +157,9 @@ public class MemoryTile
   }
   
   @Override
-  public final void onImpact(Collision paramCollision, Marble paramMarble)
+  public final void onImpact(Collision collision, Marble marble)
   {
-    super.onImpact(paramCollision, paramMarble);
+    super.onImpact(collision, marble);
     
     SoundManager.INSTANCE.playAt(bounceSound, screenX, screenY);
     
@@ -178,23 +178,23 @@ public class MemoryTile
       level.host.onMemoryOpen(this);
     }
     else {
-      onActivate(paramCollision);
+      onActivate(collision);
     }
   }
   
   @Override
-  public final void draw(RenderLayer paramRenderLayer, int paramInt1, int paramInt2)
+  public final void draw(RenderLayer layer, int x, int y)
   {
-    super.draw(paramRenderLayer, paramInt1, paramInt2);
+    super.draw(layer, x, y);
     
-    if (paramRenderLayer == RenderLayer.SHADOW) {
+    if (layer == RenderLayer.SHADOW) {
       Renderer.pushMatrices();
       Renderer.getInstance().setup2dView();
       
       shadowSprite.setAlpha(fade);
-      shadowSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+      shadowSprite.draw(screenX + x, screenY + y, true);
     }
-    else if (paramRenderLayer == RenderLayer.OBJECT) {
+    else if (layer == RenderLayer.OBJECT) {
       Renderer.pushMatrices();
       Renderer.getInstance().setup2dView();
       if (solved) {
@@ -203,30 +203,30 @@ public class MemoryTile
           // For example, progress 0.25 draws the base at 0.75 times fade and the gold at 0.25
           // times fade. At 1 the base is skipped.
           baseSprite.setAlpha(fade * (1.0F - progress));
-          baseSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+          baseSprite.draw(screenX + x, screenY + y, true);
         }
         
         goldSprite.setAlpha(fade * progress);
-        goldSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+        goldSprite.draw(screenX + x, screenY + y, true);
       }
       else {
         baseSprite.setAlpha(fade);
-        baseSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+        baseSprite.draw(screenX + x, screenY + y, true);
       }
       // Tint and symbol visibility follow the flip, so a closed tile shows an untinted inner and
       // no symbol.
       innerSprite.setTintStrength(progress);
       innerSprite.setAlpha(fade);
-      innerSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+      innerSprite.draw(screenX + x, screenY + y, true);
       
       symbolSprite.setAlpha(fade * progress);
-      symbolSprite.draw(screenX + paramInt1, screenY + paramInt2, true);
+      symbolSprite.draw(screenX + x, screenY + y, true);
       
       if ((solved) && (effectA != null)) {
-        ParticleRenderer.render(effectA, paramInt1, paramInt2);
+        ParticleRenderer.render(effectA, x, y);
       }
       if ((solved) && (effectB != null)) {
-        ParticleRenderer.render(effectB, paramInt1, paramInt2);
+        ParticleRenderer.render(effectB, x, y);
       }
     }
     else {
@@ -238,7 +238,7 @@ public class MemoryTile
   }
   
 
-  public final void reveal(boolean paramBoolean)
+  public final void reveal(boolean solvedState)
   {
     solved = true;
     

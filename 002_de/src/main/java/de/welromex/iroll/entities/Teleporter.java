@@ -29,9 +29,9 @@ public class Teleporter extends LevelObject
     private boolean used;
     private long lastUseTime;
 
-    public Teleporter(Level2 l, int x, int y, int w, int h)
+    public Teleporter(Level2 level, int tileX, int tileY, int variantX, int variantY)
     {
-        super(l, x, y, w, h);
+        super(level, tileX, tileY, variantX, variantY);
 
         this.baseShadowSprite = Assets.getTile(SpriteType.TELEPORTER_BASE).createSprite();
         this.baseSprite = null;
@@ -55,10 +55,10 @@ public class Teleporter extends LevelObject
 
         // Both emitters stay null until the first update, and draw and updateFade use them. Each
         // call builds them anew on a freshly started clock.
-        DefaultClock localClock = new DefaultClock().start();
-        baseSprite = new ParticleEmitter2(localClock, baseId);
+        DefaultClock emitterClock = new DefaultClock().start();
+        baseSprite = new ParticleEmitter2(emitterClock, baseId);
         baseSprite.position.set(tileX, tileY, height);
-        fieldSprite = new ParticleEmitter2(localClock, fieldId);
+        fieldSprite = new ParticleEmitter2(emitterClock, fieldId);
         fieldSprite.position.set(screenX, screenY - 16);
     }
 
@@ -69,9 +69,9 @@ public class Teleporter extends LevelObject
     }
 
     @Override
-    public final boolean onCollisionEnter(Collision c, Marble m)
+    public final boolean onCollisionEnter(Collision collision, Marble marble)
     {
-        super.onCollisionEnter(c, m);
+        super.onCollisionEnter(collision, marble);
         // This latch ensures onLevitateEnd fires once per use until updateFade re-arms the pad.
         if (!used)
         {
