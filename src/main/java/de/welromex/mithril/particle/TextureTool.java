@@ -166,11 +166,7 @@ public final class TextureTool {
 		
 		// The copied pixel buffer holds four bytes per pixel whatever the image's alpha, so the
 		// source pixel format is RGBA either way, as is the internal format.
-		if(texture.getImage().getColorModel().hasAlpha()){
-			pixFormat= GL_RGBA;
-		}else{
-			pixFormat= GL_RGBA;
-		}
+		pixFormat= GL_RGBA;
 		glTexParameteri(textureTarget,GL_TEXTURE_WRAP_S,textureWrapS);
 		glTexParameteri(textureTarget,GL_TEXTURE_WRAP_T,textureWrapT);
 		glTexParameteri(textureTarget,GL_TEXTURE_MIN_FILTER,textureMinFilter);
