@@ -758,7 +758,6 @@ public class Font {
 			index = -1;
 			if (specialChars != null && (index = specialChars.indexOf(c)) > -1) {
 				specialSprites[index].render(0, 0, false);
-				x += specialSprites[index].getData().getWidth() + 1;
 				GL11.glTranslatef(specialSprites[index].getData().getWidth() + 1, 0f, 0f);
 			} else if (!(c - codeMin < 0 || c - codeMin >= charToIndex.length)) {
 				index = charToIndex[c - codeMin];
