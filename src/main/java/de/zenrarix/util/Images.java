@@ -97,6 +97,9 @@ public final class Images {
      */
     private static BufferedImage buildBufferedImageFromDGC(
             final BufferedImage imageIn, final int transparency) {
+        if (imageIn == null) {
+            throw new IllegalArgumentException("Unsupported image format.");
+        }
         int w = imageIn.getWidth();
         int h = imageIn.getHeight();
         BufferedImage result =
@@ -327,9 +330,6 @@ public final class Images {
         }
 
         if (useDGC) {
-            if (image == null) {
-                throw new IllegalArgumentException("Unsupported image format.");
-            }
             return buildBufferedImageFromDGC(image, transparency);
         }
 
@@ -414,9 +414,6 @@ public final class Images {
         }
 
         if (useDGC) {
-            if (image == null) {
-                throw new IllegalArgumentException("Unsupported image format.");
-            }
             return buildBufferedImageFromDGC(image, transparency);
         }
 
