@@ -85,8 +85,17 @@ public class Unpacker {
         // Outputs go to "unpacked" under the working directory. The result of mkdir is ignored, so
         // an existing directory is fine.
         new File("unpacked").mkdir();
-        unpackFX();
-        unpackMusic();
+        try {
+            unpackFX();
+            unpackMusic();
+        } catch (Error error) {
+            // A failed run closes the splash, so its window doesn't keep the program alive.
+            if (splash != null) {
+                splash.dispose();
+                splash = null;
+            }
+            throw error;
+        }
         if (splash != null) {
             splash.bar.setValue(splash.bar.getMaximum());
             // Keeps the full bar visible briefly before closing; an interrupt only shortens the
@@ -140,10 +149,6 @@ public class Unpacker {
             catch (Exception ex) {
                 // Any failure aborts the whole run, leaving the remaining resources without
                 // output.
-                if (splash != null) {
-                    splash.dispose();
-                    splash = null;
-                }
                 throw new Error(ex);
             }
         }
@@ -171,10 +176,6 @@ public class Unpacker {
                 }
             }
             catch (Exception ex) {
-                if (splash != null) {
-                    splash.dispose();
-                    splash = null;
-                }
                 throw new Error(ex);
             }
         }
