@@ -98,13 +98,17 @@ public class RolledTest {
     }
 
     /**
-     * Sends the canvas a mouse event at the centre of a cell, where the user points at it.
+     * Sends the canvas a mouse event at the centre of a cell, where the user points at it. The
+     * cell is projected on the event thread, as Mithril's projection shares its buffers with the
+     * editor's rendering there.
      */
     static void mouse(int id, int col, int row, int modifiers, int clicks, int button) throws Exception {
-        Vector2f p = new Vector2f();
         int x = col * 32 + 16, y = row * 32 + 16;
-        Mithril.getMithril().isoProject(x, y, rolled.level.getGroundHeight(x, y), p);
-        edt(() -> rolled.canvas.dispatchEvent(new MouseEvent(rolled.canvas, id, System.currentTimeMillis(), modifiers, (int) p.x, (int) p.y, clicks, false, button)));
+        edt(() -> {
+            Vector2f p = new Vector2f();
+            Mithril.getMithril().isoProject(x, y, rolled.level.getGroundHeight(x, y), p);
+            rolled.canvas.dispatchEvent(new MouseEvent(rolled.canvas, id, System.currentTimeMillis(), modifiers, (int) p.x, (int) p.y, clicks, false, button));
+        });
     }
 
     static void click(int col, int row, int modifiers, int clicks, int button) throws Exception {
