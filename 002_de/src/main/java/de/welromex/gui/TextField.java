@@ -242,13 +242,12 @@ public final class TextField extends Component implements TimeCondition {
 	
 	/**
 	 * 
-	 * Stellt die maximale Länge des Textes auf 3 Zeichen ein; der Parameter
-	 * wird nicht ausgewertet.
+	 * Stellt die maximale Länge des Textes ein.
 	 * 
 	 * @param length Länge
 	 */
 	public final void setMaxLength(int length) {
-		this.maxLength = 3;
+		this.maxLength = length;
 	}
 	
 	/**
